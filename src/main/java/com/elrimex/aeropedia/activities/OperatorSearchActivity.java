@@ -144,8 +144,7 @@ public class OperatorSearchActivity
 					intent.removeExtra("aircraftClassId");
 					intent.removeExtra("aircraftClassName");
 					aircraftClassId = 0;
-					// The label text is not reset here, so the old class name stays visible until
-					// the screen is reloaded.
+					textAircraftClass.setText("All (Default)");
 					textAircraftClass.setEnabled(true);
 					textAircraftClass.setTextColor(getResources().getColor(R.color.gray_medium_dark));
 					buttonClearAircraftClass.setVisibility(View.INVISIBLE);
@@ -158,6 +157,7 @@ public class OperatorSearchActivity
 					intent.removeExtra("worldRegionId");
 					intent.removeExtra("worldRegionName");
 					worldRegionId = 0;
+					textWorldRegion.setText("All (Default)");
 					textWorldRegion.setEnabled(true);
 					textWorldRegion.setTextColor(getResources().getColor(R.color.gray_medium_dark));
 					buttonClearWorldRegion.setVisibility(View.INVISIBLE);

@@ -430,9 +430,6 @@ public class TitleActivity extends MainActivity implements
                             Intent intent2 = new Intent();
                             IntentUtils.createIntentForOperatorAircraftVariantsEngineTypes(
                                     this, intent2, operatorID);
-                            intent2.putExtra("returnActivityOperatorAircraftVariantsEngineTypes", TitleActivity.class);
-                            finish();
-                            startActivity(intent2);
 
                         } else if (queryParameters.get("view").equals("aircraftVariantProfile")) {
 

@@ -134,7 +134,7 @@ public class AuthUtils {
 						// the user authenticated successful for the correct role, persist the results
 						// that came back from the values above sessionInfo key-value store
 						sessionEditor.putString("token", token);
-						sessionEditor.putLong("expiresIn", jObject.getInt("expires_in"));
+						sessionEditor.putLong("expiresIn", System.currentTimeMillis() + jObject.getInt("expires_in") * 1000L);
 						sessionEditor.putString("tokenRefresh", jObject.getString("refresh_token"));
 						sessionEditor.apply();
 						// userInfo key-value store

@@ -237,6 +237,7 @@ public class ShareUtils {
         positiveIntegerParams.add("partDescriptionId");
         positiveIntegerParams.add("enginePartId");
         positiveIntegerParams.add("userId");
+        positiveIntegerParams.add("companyImageId");
 
         ArrayList<String> stringParams = new ArrayList<>();
         stringParams.add("view");

@@ -1,0 +1,149 @@
+package com.elrimex.aeropedia.fragments;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.elrimex.aeropedia.R;
+import com.elrimex.aeropedia.activities.MainActivity;
+import com.elrimex.aeropedia.interfaces.ForgotPasswordDelegate;
+import com.elrimex.aeropedia.utils.EmailUtils;
+import com.elrimex.aeropedia.utils.NetworkUtils;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Dialog asking for the e-mail address of an account whose password is forgotten. The request
+ * is sent without a token, since nobody is logged in; when it is done the outcome is shown as a
+ * message and the dialog closes.
+ */
+public class ForgotPasswordFragment extends DialogFragment implements ForgotPasswordDelegate {
+    private EditText textboxEmail;
+    private AsyncForgotPassword asyncForgotPassword;
+    private Context context;
+
+    public ForgotPasswordFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_forgot_password, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        textboxEmail = (EditText) view.findViewById(R.id.textboxEmail);
+
+        Button buttonSubmit = (Button) view.findViewById(R.id.buttonSubmit);
+        buttonSubmit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String email = textboxEmail.getText().toString().trim().toLowerCase();
+                if (!EmailUtils.checkIfEmailIsValid(email)) {
+                    MainActivity.showMessageDialogInMainThread("Please enter a valid email address.");
+                } else if (!NetworkUtils.haveConnection(context)) {
+                    NoConnectionFragment noConnectionFragment = NoConnectionFragment.newInstance();
+                    getActivity().getSupportFragmentManager().beginTransaction().add(noConnectionFragment, "fragment_no_connection").commitNowAllowingStateLoss();
+                } else {
+                    asyncForgotPassword = new AsyncForgotPassword();
+                    asyncForgotPassword.delegate = ForgotPasswordFragment.this;
+                    asyncForgotPassword.execute(getString(R.string.BASE_URL) + "/api/users/forgotpassword", email);
+                }
+            }
+        });
+
+        Button buttonCancel = (Button) view.findViewById(R.id.buttonCancel);
+        buttonCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void forgotPasswordProcessingDone() {
+        int status = asyncForgotPassword.status;
+        if (status == 200) {
+            MainActivity.showMessageDialogInMainThread("We've sent you an email with instructions to reset your password.");
+        } else if (status == 401) {
+            MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_401));
+        } else if (status == 403) {
+            MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_403));
+        } else if (status == 503) {
+            MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_503));
+        } else {
+            MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_OTHER));
+        }
+        dismissAllowingStateLoss();
+    }
+
+    /**
+     * Posts {"email": ...} and keeps the body's status (0 when there is none) for the delegate.
+     * Params must be, in order: URL, e-mail address.
+     */
+    public static class AsyncForgotPassword extends AsyncTask<String, Void, JSONObject> {
+        public ForgotPasswordDelegate delegate = null;
+        int status = 0;
+
+        @Override
+        public JSONObject doInBackground(String... params) {
+            JSONObject jObject = null;
+            try {
+                StringBuilder response = new StringBuilder();
+                HttpURLConnection urlConnection = (HttpURLConnection) new URL(params[0]).openConnection();
+                urlConnection.setRequestMethod("POST");
+                urlConnection.setRequestProperty("Content-Type", "application/json");
+                String postParameters = new JSONObject().put("email", params[1]).toString();
+                OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
+                writer.write(postParameters);
+                writer.flush();
+                writer.close();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
+                jObject = new JSONObject(response.toString());
+            } catch (MalformedURLException e) {
+                Log.e("Malformed URL Exception", String.valueOf(e.getMessage()));
+            } catch (IOException e) {
+                Log.e("I/O Exception", String.valueOf(e.getMessage()));
+            } catch (JSONException e) {
+                Log.e("JSON Exception", String.valueOf(e.getMessage()));
+            }
+            return jObject;
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            if (result != null && !result.isNull("status")) {
+                status = result.optInt("status", 0);
+            }
+            delegate.forgotPasswordProcessingDone();
+        }
+    }
+}

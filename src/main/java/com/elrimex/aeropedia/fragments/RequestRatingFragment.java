@@ -1,0 +1,62 @@
+package com.elrimex.aeropedia.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.elrimex.aeropedia.R;
+
+/**
+ * Dialog asking for a rating. Either button marks the request as shown for this update, so
+ * TitleActivity does not ask again until the next one. The mark is written on the click, after
+ * TitleActivity has saved its own copy of the flag.
+ */
+public class RequestRatingFragment extends DialogFragment {
+
+    public RequestRatingFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_request_rating, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Button buttonRate = (Button) view.findViewById(R.id.buttonRate);
+        buttonRate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setShownThisUpdate();
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setData(Uri.parse("market://details?id=" + getContext().getPackageName()));
+                startActivity(intent);
+                dismiss();
+            }
+        });
+
+        Button buttonNotNow = (Button) view.findViewById(R.id.buttonNotNow);
+        buttonNotNow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setShownThisUpdate();
+                dismiss();
+            }
+        });
+    }
+
+    private void setShownThisUpdate() {
+        getContext().getSharedPreferences("reviewRequestInfo", Context.MODE_PRIVATE)
+                .edit()
+                .putBoolean("shownThisUpdate", true)
+                .apply();
+    }
+}

@@ -1,0 +1,73 @@
+package com.elrimex.aeropedia;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: a session signed in on the server stand-in, and waiting for the app's
+ * background requests.
+ */
+public final class TestSupport {
+    public static final String USER = "jane.pilot@example.com";
+    public static final String PASSWORD = "aeropedia1";
+
+    private TestSupport() {
+    }
+
+    /**
+     * Signs the stand-in's active user in through its /oauth/token and stores the session as
+     * LoginActivity does, past the version gate and the photo introduction.
+     */
+    public static void signIn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HttpURLConnection conn = (HttpURLConnection) new URL(
+                context.getString(R.string.BASE_URL) + "/oauth/token").openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Authorization", "Basic " + context.getString(R.string.OAUTH_TOKEN));
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(("grant_type=password&username=" + USER + "&password=" + PASSWORD)
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject token;
+        try (InputStream in = conn.getInputStream()) {
+            token = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        Calendar expires = Calendar.getInstance();
+        expires.add(Calendar.SECOND, token.getInt("expires_in"));
+        context.getSharedPreferences("sessionInfo", Context.MODE_PRIVATE).edit()
+                .putString("token", token.getString("access_token"))
+                .putString("tokenRefresh", token.getString("refresh_token"))
+                .putLong("expiresIn", expires.getTimeInMillis()).commit();
+        context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putInt("userId", 1).putString("userName", USER).putString("fullName", "Jane Pilot")
+                .putString("companyName", "Air Alpha Leasing").putString("officePhone", "+1 555 0100").commit();
+        context.getSharedPreferences("version", Context.MODE_PRIVATE).edit().putInt("versionCode", 19).commit();
+        context.getSharedPreferences("aeropixModal", Context.MODE_PRIVATE).edit().putBoolean("wasSeen", true).commit();
+    }
+
+    /** Runs the main looper until the condition holds, while background requests finish. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for Google Play billing (com.android.billingclient:billing 1.x); see BillingClient.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(int responseCode, String purchaseToken);
+}

@@ -1,0 +1,8 @@
+// Stands in for Google Play billing (com.android.billingclient:billing 1.x); see BillingClient.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList);
+}
