@@ -11,7 +11,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -136,11 +140,39 @@ public class StandInServer {
      * Starts a server with fresh seed data on 127.0.0.1:port.
      */
     public static StandInServer start(int port) {
+        acceptRequestBodies();
         try {
             return new StandInServer(port);
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the stand-in server on port " + port, e);
         }
+    }
+
+    /**
+     * On a device, HttpURLConnection sends whatever body a POST writes; the JVM's refuses to open
+     * the body unless doOutput is set, which the app never does. This lets the JVM's http
+     * connections take a body as a device's do, once for the whole JVM, so the app's POSTs reach
+     * the stand-in.
+     */
+    private static synchronized void acceptRequestBodies() {
+        if (System.getProperty("standin.requestBodies") != null) {
+            return;
+        }
+        System.setProperty("standin.requestBodies", "true");
+        final URL base;
+        try {
+            base = new URL("http://localhost/");
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException(e);
+        }
+        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                URLConnection connection = new URL(base, url.toString()).openConnection();
+                connection.setDoOutput(true);
+                return connection;
+            }
+        });
     }
 
     public void stop() {
