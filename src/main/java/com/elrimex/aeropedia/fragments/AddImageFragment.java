@@ -17,20 +17,11 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 
 import com.elrimex.aeropedia.R;
-import com.elrimex.aeropedia.activities.MainActivity;
+import com.elrimex.aeropedia.utils.HttpUtils;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Dialog for adding a photo to an operator. The chosen image is uploaded in the background and
@@ -96,12 +87,12 @@ public class AddImageFragment extends DialogFragment {
      * Reads the image, posts {"aeropediaCompanyId": n, "image": base64} and reports the body's
      * status. Params must be, in order: URL, bearer token, company id, image content URI.
      */
-    public static class AsyncAddImage extends AsyncTask<String, Void, JSONObject> {
+    public static class AsyncAddImage extends AsyncTask<String, Void, Integer> {
         Context context;
 
         @Override
-        public JSONObject doInBackground(String... params) {
-            JSONObject jObject = null;
+        public Integer doInBackground(String... params) {
+            String image;
             try {
                 ContentResolver contentResolver = context.getContentResolver();
                 InputStream imageStream = contentResolver.openInputStream(Uri.parse(params[3]));
@@ -112,52 +103,18 @@ public class AddImageFragment extends DialogFragment {
                     imageBytes.write(buffer, 0, count);
                 }
                 imageStream.close();
-                String image = Base64.encodeToString(imageBytes.toByteArray(), Base64.NO_WRAP);
-
-                StringBuilder response = new StringBuilder();
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(params[0]).openConnection();
-                urlConnection.setRequestMethod("POST");
-                urlConnection.setRequestProperty("Content-Type", "application/json");
-                urlConnection.setRequestProperty("Authorization", "Bearer " + params[1]);
-                String postParameters = "{\"aeropediaCompanyId\": " + Integer.parseInt(params[2]) + ", \"image\": \"" + image + "\"}";
-                OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
-                writer.write(postParameters);
-                writer.flush();
-                writer.close();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
-                }
-                jObject = new JSONObject(response.toString());
-            } catch (MalformedURLException e) {
-                Log.e("Malformed URL Exception", String.valueOf(e.getMessage()));
+                image = Base64.encodeToString(imageBytes.toByteArray(), Base64.NO_WRAP);
             } catch (IOException e) {
                 Log.e("I/O Exception", String.valueOf(e.getMessage()));
-            } catch (JSONException e) {
-                Log.e("JSON Exception", String.valueOf(e.getMessage()));
+                return 0;
             }
-            return jObject;
+            String postParameters = "{\"aeropediaCompanyId\": " + Integer.parseInt(params[2]) + ", \"image\": \"" + image + "\"}";
+            return HttpUtils.postJson(params[0], params[1], postParameters);
         }
 
         @Override
-        protected void onPostExecute(JSONObject result) {
-            int status = 0;
-            if (result != null && !result.isNull("status")) {
-                status = result.optInt("status", 0);
-            }
-
-            if (status == 200) {
-                MainActivity.showMessageDialogInMainThread("Thank you!  Your photo has been uploaded.");
-            } else if (status == 401) {
-                MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_401));
-            } else if (status == 403) {
-                MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_403));
-            } else if (status == 503) {
-                MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_503));
-            } else {
-                MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_OTHER));
-            }
+        protected void onPostExecute(Integer status) {
+            HttpUtils.showStatusMessage(context, status, "Thank you!  Your photo has been uploaded.");
         }
     }
 }

@@ -16,15 +16,8 @@ import com.elrimex.aeropedia.R;
 import com.elrimex.aeropedia.activities.MainActivity;
 import com.elrimex.aeropedia.interfaces.ForgotPasswordDelegate;
 import com.elrimex.aeropedia.utils.EmailUtils;
+import com.elrimex.aeropedia.utils.HttpUtils;
 import com.elrimex.aeropedia.utils.NetworkUtils;
-
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,18 +79,8 @@ public class ForgotPasswordFragment extends DialogFragment implements ForgotPass
 
     @Override
     public void forgotPasswordProcessingDone() {
-        int status = asyncForgotPassword.status;
-        if (status == 200) {
-            MainActivity.showMessageDialogInMainThread("We've sent you an email with instructions to reset your password.");
-        } else if (status == 401) {
-            MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_401));
-        } else if (status == 403) {
-            MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_403));
-        } else if (status == 503) {
-            MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_503));
-        } else {
-            MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_OTHER));
-        }
+        HttpUtils.showStatusMessage(context, asyncForgotPassword.status,
+                "We've sent you an email with instructions to reset your password.");
         dismissAllowingStateLoss();
     }
 
@@ -105,44 +88,23 @@ public class ForgotPasswordFragment extends DialogFragment implements ForgotPass
      * Posts {"email": ...} and keeps the body's status (0 when there is none) for the delegate.
      * Params must be, in order: URL, e-mail address.
      */
-    public static class AsyncForgotPassword extends AsyncTask<String, Void, JSONObject> {
+    public static class AsyncForgotPassword extends AsyncTask<String, Void, Integer> {
         public ForgotPasswordDelegate delegate = null;
         int status = 0;
 
         @Override
-        public JSONObject doInBackground(String... params) {
-            JSONObject jObject = null;
+        public Integer doInBackground(String... params) {
             try {
-                StringBuilder response = new StringBuilder();
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(params[0]).openConnection();
-                urlConnection.setRequestMethod("POST");
-                urlConnection.setRequestProperty("Content-Type", "application/json");
-                String postParameters = new JSONObject().put("email", params[1]).toString();
-                OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
-                writer.write(postParameters);
-                writer.flush();
-                writer.close();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
-                }
-                jObject = new JSONObject(response.toString());
-            } catch (MalformedURLException e) {
-                Log.e("Malformed URL Exception", String.valueOf(e.getMessage()));
-            } catch (IOException e) {
-                Log.e("I/O Exception", String.valueOf(e.getMessage()));
+                return HttpUtils.postJson(params[0], null, new JSONObject().put("email", params[1]).toString());
             } catch (JSONException e) {
                 Log.e("JSON Exception", String.valueOf(e.getMessage()));
+                return 0;
             }
-            return jObject;
         }
 
         @Override
-        protected void onPostExecute(JSONObject result) {
-            if (result != null && !result.isNull("status")) {
-                status = result.optInt("status", 0);
-            }
+        protected void onPostExecute(Integer result) {
+            status = result;
             delegate.forgotPasswordProcessingDone();
         }
     }

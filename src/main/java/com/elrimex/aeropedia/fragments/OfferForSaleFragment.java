@@ -15,16 +15,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.elrimex.aeropedia.R;
-import com.elrimex.aeropedia.activities.MainActivity;
+import com.elrimex.aeropedia.utils.HttpUtils;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -130,57 +123,20 @@ public class OfferForSaleFragment extends DialogFragment {
      * Posts the offer and reports the body's status; a 200 also closes the dialog. Params must be,
      * in order: URL, bearer token, JSON body.
      */
-    public static class AsyncSubmitOffer extends AsyncTask<String, Void, JSONObject> {
+    public static class AsyncSubmitOffer extends AsyncTask<String, Void, Integer> {
         Context context;
         OfferForSaleFragment fragment;
 
         @Override
-        public JSONObject doInBackground(String... params) {
-            JSONObject jObject = null;
-            try {
-                StringBuilder response = new StringBuilder();
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(params[0]).openConnection();
-                urlConnection.setRequestMethod("POST");
-                urlConnection.setRequestProperty("Content-Type", "application/json");
-                urlConnection.setRequestProperty("Authorization", "Bearer " + params[1]);
-                OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
-                writer.write(params[2]);
-                writer.flush();
-                writer.close();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
-                }
-                jObject = new JSONObject(response.toString());
-            } catch (MalformedURLException e) {
-                Log.e("Malformed URL Exception", String.valueOf(e.getMessage()));
-            } catch (IOException e) {
-                Log.e("I/O Exception", String.valueOf(e.getMessage()));
-            } catch (JSONException e) {
-                Log.e("JSON Exception", String.valueOf(e.getMessage()));
-            }
-            return jObject;
+        public Integer doInBackground(String... params) {
+            return HttpUtils.postJson(params[0], params[1], params[2]);
         }
 
         @Override
-        protected void onPostExecute(JSONObject result) {
-            int status = 0;
-            if (result != null && !result.isNull("status")) {
-                status = result.optInt("status", 0);
-            }
-
+        protected void onPostExecute(Integer status) {
+            HttpUtils.showStatusMessage(context, status, "Thank you!  Your offer has been sent.");
             if (status == 200) {
-                MainActivity.showMessageDialogInMainThread("Thank you!  Your offer has been sent.");
                 fragment.dismissAllowingStateLoss();
-            } else if (status == 401) {
-                MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_401));
-            } else if (status == 403) {
-                MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_403));
-            } else if (status == 503) {
-                MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_503));
-            } else {
-                MainActivity.showMessageDialogInMainThread(context.getString(R.string.ERROR_OTHER));
             }
         }
     }
