@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,12 +37,15 @@ import java.util.Arrays;
 
 import standin.server.StandInServer;
 
+import static com.elrimex.aeropedia.TestSupport.click;
+import static com.elrimex.aeropedia.TestSupport.clickPart;
+import static com.elrimex.aeropedia.TestSupport.drawableId;
+import static com.elrimex.aeropedia.TestSupport.next;
+import static com.elrimex.aeropedia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Aircraft variant details, the engine search with its type and variant screens, and the toolbar
@@ -210,7 +212,7 @@ public class EngineBrowseTest {
         assertHome(partSearch);
 
         click(partSearch, R.id.textPartNumber);
-        clickPart(TestSupport.startNext(PartNumberListActivity.class), "2A5001");
+        clickPart(TestSupport.startNext(PartNumberListActivity.class).findViewById(R.id.listPartNumber), "2A5001");
         partSearch = TestSupport.startNext(PartSearchActivity.class);
         click(partSearch, R.id.textPartNumber);
         Activity partList = TestSupport.startNext(PartNumberListActivity.class);
@@ -273,33 +275,4 @@ public class EngineBrowseTest {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
-    private static Intent next() {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        return intent;
-    }
-
-    private static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void clickPart(Activity partList, String partNumber) {
-        ListView list = partList.findViewById(R.id.listPartNumber);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.labelPartNumber)).getText().toString().equals(partNumber)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no part " + partNumber);
-    }
-
-    private static int drawableId(View image) {
-        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
 }

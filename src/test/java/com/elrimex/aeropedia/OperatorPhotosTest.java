@@ -171,7 +171,7 @@ public class OperatorPhotosTest {
 
         UserOperatorImageUploadsActivity page = Robolectric.buildActivity(UserOperatorImageUploadsActivity.class, intent).setup().get();
         ListView list = page.findViewById(R.id.listOperatorImages);
-        TestSupport.waitFor(() -> text(page, R.id.labelName).length() > 0 && list.getAdapter() != null);
+        TestSupport.waitFor(() -> TestSupport.text(page, R.id.labelName).length() > 0 && list.getAdapter() != null);
         int likes = 0;
         int dislikes = 0;
         int shares = 0;
@@ -184,10 +184,10 @@ public class OperatorPhotosTest {
                 }
             }
         }
-        assertEquals("Sam Spotter", text(page, R.id.labelName));
-        assertEquals(Integer.toString(likes), text(page, R.id.labelThumbsUpQuantity));
-        assertEquals(Integer.toString(dislikes), text(page, R.id.labelThumbsDownQuantity));
-        assertEquals(Integer.toString(shares), text(page, R.id.labelShareQuantity));
+        assertEquals("Sam Spotter", TestSupport.text(page, R.id.labelName));
+        assertEquals(Integer.toString(likes), TestSupport.text(page, R.id.labelThumbsUpQuantity));
+        assertEquals(Integer.toString(dislikes), TestSupport.text(page, R.id.labelThumbsDownQuantity));
+        assertEquals(Integer.toString(shares), TestSupport.text(page, R.id.labelShareQuantity));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.GONE, page.findViewById(R.id.noImages).getVisibility());
     }
@@ -266,10 +266,6 @@ public class OperatorPhotosTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int drawable(View parent, int id) {

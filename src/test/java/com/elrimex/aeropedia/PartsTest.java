@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,15 +36,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import standin.server.StandInServer;
 
+import static com.elrimex.aeropedia.TestSupport.click;
+import static com.elrimex.aeropedia.TestSupport.clickPart;
+import static com.elrimex.aeropedia.TestSupport.drawableId;
+import static com.elrimex.aeropedia.TestSupport.next;
+import static com.elrimex.aeropedia.TestSupport.partRows;
+import static com.elrimex.aeropedia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,35 +234,4 @@ public class PartsTest {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
-    private static Intent next() {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        return intent;
-    }
-
-    private static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> partRows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.labelPartNumber)).getText().toString());
-        }
-        return rows;
-    }
-
-    private static void clickPart(ListView list, String partNumber) {
-        int position = partRows(list).indexOf(partNumber);
-        assertTrue(partNumber + " not listed", position >= 0);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
-    private static int drawableId(View image) {
-        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
 }

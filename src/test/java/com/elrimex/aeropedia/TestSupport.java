@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,10 +82,16 @@ public final class TestSupport {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    /** Starts the activity the app started last, which must be of the given class. */
-    public static <T extends Activity> T startNext(Class<T> activityClass) {
+    /** The intent of the activity the app started last; there must be one. */
+    public static Intent next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started", intent);
+        return intent;
+    }
+
+    /** Starts the activity the app started last, which must be of the given class. */
+    public static <T extends Activity> T startNext(Class<T> activityClass) {
+        Intent intent = next();
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
@@ -111,5 +118,35 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("no row " + name + " in " + rows(list));
+    }
+
+    /** Clicks a view of the screen, which must handle the click. */
+    public static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource an ImageView shows. */
+    public static int drawableId(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The part numbers of a part number list, as its adapter draws them. */
+    public static List<String> partRows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.labelPartNumber)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Taps the row of a part number list that reads the given part number. */
+    public static void clickPart(ListView list, String partNumber) {
+        int position = partRows(list).indexOf(partNumber);
+        assertTrue(partNumber + " not listed", position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 }

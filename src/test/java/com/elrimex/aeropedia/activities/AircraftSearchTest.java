@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elrimex.aeropedia.R;
 import com.elrimex.aeropedia.TestSupport;
@@ -22,6 +21,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
+import static com.elrimex.aeropedia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -122,9 +122,5 @@ public class AircraftSearchTest {
         }
         TestSupport.clickRow(list, name);
         return TestSupport.startNext(AircraftSearchActivity.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

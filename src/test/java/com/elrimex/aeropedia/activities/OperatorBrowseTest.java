@@ -27,6 +27,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
+import static com.elrimex.aeropedia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,9 +239,5 @@ public class OperatorBrowseTest {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         return TestSupport.startNext(OperatorAircraftVariantsEngineTypesActivity.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
