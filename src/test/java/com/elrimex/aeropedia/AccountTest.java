@@ -33,6 +33,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
+import static com.elrimex.aeropedia.TestSupport.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -321,10 +322,6 @@ public class AccountTest {
 
     private SharedPreferences prefs(String name) {
         return app.getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private static Fragment dialog(FragmentActivity activity, String tag) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private static String dialogText(FragmentActivity activity, String tag) {

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import standin.server.StandInServer;
 
+import static com.elrimex.aeropedia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -61,10 +62,6 @@ public class OfferForSaleTest {
         TestSupport.waitFor(() -> true);
         activity.findViewById(R.id.buttonOfferForSale).performClick();
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_offer_for_sale");
-    }
-
-    private static String text(DialogFragment dialog, int id) {
-        return ((TextView) dialog.getView().findViewById(id)).getText().toString();
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
+import static com.elrimex.aeropedia.TestSupport.dialog;
+import static com.elrimex.aeropedia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,14 +68,6 @@ public class PurchaseTest {
     @After
     public void resetBilling() {
         BillingClient.setTestPurchase(null, false);
-    }
-
-    private static DialogFragment dialog(FragmentActivity activity, String tag) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static String text(DialogFragment dialog, int id) {
-        return ((TextView) dialog.getView().findViewById(id)).getText().toString();
     }
 
     /** Opens the lock, presses Buy, and waits for the dialog that onBillingPurchase shows. */

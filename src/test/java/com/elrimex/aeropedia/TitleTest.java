@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.server.StandInServer;
 
+import static com.elrimex.aeropedia.TestSupport.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -60,10 +61,6 @@ public class TitleTest {
         TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
         TestSupport.waitFor(() -> true);
         return title;
-    }
-
-    private static DialogFragment dialog(TitleActivity title, String tag) {
-        return (DialogFragment) title.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Test
