@@ -1,5 +1,6 @@
 // Stand-in for the app maker's HTTP server, which can't be had. It answers the requests the app
-// makes (see /work/shared/notes/server-and-db.md Part A) from its own in-memory data.
+// makes (accounts, sign-in, countries, departments, operator photos, reactions, offers and the
+// activity log) from its own in-memory data.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -105,9 +105,10 @@ public class AccountTest {
     @Test
     public void loginFromAppStartStoresTheSessionAndOpensTitle() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(TitleActivity.class, launch).setup();
+        TitleActivity first = Robolectric.buildActivity(TitleActivity.class, launch).setup().get();
         SplashActivity splash = TestSupport.startNext(SplashActivity.class);
-        shadowOf(app).clearNextStartedActivities();
+        assertNull("a second Splash", shadowOf(app).getNextStartedActivity());
+        assertNull(dialog(first, "fragment_add_image_modal"));
         splash.findViewById(R.id.buttonLogin).performClick();
         LoginActivity login = TestSupport.startNext(LoginActivity.class);
 
@@ -128,6 +129,7 @@ public class AccountTest {
         assertEquals("Jane Pilot", user.getString("fullName", ""));
         assertEquals("Air Alpha Leasing", user.getString("companyName", ""));
         assertTrue(title.findViewById(R.id.buttonAircraft).hasOnClickListeners());
+        assertNotNull(dialog(title, "fragment_add_image_modal"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -197,14 +199,27 @@ public class AccountTest {
     }
 
     @Test
-    public void refusedRefreshAndNoConnectionLandOnSplash() throws Exception {
+    public void refusedRefreshUserLookupAndNoConnectionLandOnSplashWithTheirMessage() throws Exception {
         TestSupport.signIn();
         prefs("sessionInfo").edit().putString("tokenRefresh", "unknown").putLong("expiresIn", 0).commit();
         Robolectric.buildActivity(TitleActivity.class).setup();
         TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        TestSupport.startNext(SplashActivity.class);
+        assertEquals(app.getString(R.string.ERROR_401), message(TestSupport.startNext(SplashActivity.class)));
         assertTrue(prefs("sessionInfo").getAll().isEmpty());
         assertTrue(prefs("userInfo").getAll().isEmpty());
+
+        TestSupport.signIn();
+        prefs("sessionInfo").edit().putLong("expiresIn", 0).commit();
+        server.account(TestSupport.USER).active = false;
+        try {
+            Robolectric.buildActivity(TitleActivity.class).setup();
+            TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        } finally {
+            server.account(TestSupport.USER).active = true;
+        }
+        SplashActivity refused = TestSupport.startNext(SplashActivity.class);
+        TestSupport.waitFor(() -> dialog(refused, "fragment_get_user_error") != null);
+        assertNull(message(refused));
 
         TestSupport.signIn();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

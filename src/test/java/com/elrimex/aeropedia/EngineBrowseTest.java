@@ -22,6 +22,7 @@ import com.elrimex.aeropedia.activities.TitleActivity;
 import com.elrimex.aeropedia.classes.AircraftVariant;
 import com.elrimex.aeropedia.classes.EngineType;
 import com.elrimex.aeropedia.classes.EngineVariant;
+import com.elrimex.aeropedia.dao.AeropediaDAO;
 import com.elrimex.aeropedia.utils.IntentUtils;
 
 import org.junit.AfterClass;
@@ -176,6 +177,12 @@ public class EngineBrowseTest {
 
         click(search, R.id.buttonClearEngineType);
         assertEquals("Select", text(search, R.id.textEngineType));
+        assertFalse(search.findViewById(R.id.textEngineVariant).isEnabled());
+        assertFalse(search.findViewById(R.id.buttonSearch).isEnabled());
+
+        new AeropediaDAO(app()).getWritableDatabase().execSQL("INSERT INTO engine_types(id, name) VALUES (9, 'GE90')");
+        search = pickEngineType(search, "GE90");
+        assertEquals("This engine type does not have any variants associated with it.", text(search, R.id.labelNotFound));
         assertFalse(search.findViewById(R.id.textEngineVariant).isEnabled());
         assertFalse(search.findViewById(R.id.buttonSearch).isEnabled());
     }

@@ -193,6 +193,20 @@ public class OperatorPhotosTest {
     }
 
     @Test
+    public void userPageWithoutPhotosSaysSoAndSharesItsLink() throws Exception {
+        Intent intent = IntentUtils.createIntentForUserOperatorImageUploads(app, new Intent(), 2)
+                .putExtra("returnUserOperatorImageUploads", TitleActivity.class);
+        UserOperatorImageUploadsActivity page = Robolectric.buildActivity(UserOperatorImageUploadsActivity.class, intent).setup().get();
+        View footer = page.findViewById(R.id.footerShare);
+        TestSupport.waitFor(footer::hasOnClickListeners);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.noImages).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.listOperatorImages).getVisibility());
+        footer.performClick();
+        assertEquals("https://" + app.getString(R.string.SHARE_BASE_URL) + "?view=userImageProfile&userId=2",
+                shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void pickedImageIsUploadedForTheOperator() throws Exception {
         OperatorAircraftVariantsEngineTypesActivity screen = openOperator(4);
         screen.findViewById(R.id.buttonShareImage).performClick();

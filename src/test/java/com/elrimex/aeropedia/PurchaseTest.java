@@ -154,7 +154,10 @@ public class PurchaseTest {
         DialogFragment thanks = buy(screen, lock);
         assertPurchaseRecorded(thanks);
         thanks.getView().findViewById(R.id.buttonOk).performClick();
-        View reopenedRow = firstPartRow(TestSupport.startNext(EngineVariantAircraftVariantsPartsActivity.class));
+        EngineVariantAircraftVariantsPartsActivity reopened = TestSupport.startNext(EngineVariantAircraftVariantsPartsActivity.class);
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.layoutPartsTab).getVisibility());
+        assertTrue(((ExpandableListView) reopened.findViewById(R.id.listEngineVariantParts)).isGroupExpanded(0));
+        View reopenedRow = firstPartRow(reopened);
         assertEquals(View.VISIBLE, reopenedRow.findViewById(R.id.spinnerPartNumber).getVisibility());
         assertEquals(View.GONE, reopenedRow.findViewById(R.id.spinnerPartNumberLocked).getVisibility());
     }

@@ -126,6 +126,10 @@ public class ShareLinksTest {
         dialog.findViewById(R.id.buttonShare).performClick();
         TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(imageLink, shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+
+        dialog.findViewById(R.id.labelName).performClick();
+        TestSupport.startNext(UserOperatorImageUploadsActivity.class).findViewById(R.id.buttonArrowBack).performClick();
+        assertEquals(TitleActivity.class.getName(), TestSupport.next().getComponent().getClassName());
     }
 
     @Test

@@ -63,8 +63,8 @@ public class TitleTest {
         return title;
     }
 
-    @Test
-    public void reviewRequestShowsAfterCountedStartsAndNotAgainOnceAnswered() throws Exception {
+    /** Starts Title until it asks for a review, which it does only after five counted starts. */
+    private DialogFragment reviewRequest() throws InterruptedException {
         TitleActivity title;
         int starts = 0;
         do {
@@ -74,14 +74,25 @@ public class TitleTest {
         assertTrue("starts " + starts, starts > 5);
         DialogFragment rating = dialog(title, "fragment_request_rating");
         assertNotNull(rating);
+        return rating;
+    }
 
-        rating.getView().findViewById(R.id.buttonRate).performClick();
-        Intent market = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
+    @Test
+    public void reviewRequestShowsOnceAnUpdateEvenWhenClosedWithBack() throws Exception {
+        reviewRequest().getDialog().cancel();
         for (int i = 0; i < 3; i++) {
             assertNull(dialog(startTitle(), "fragment_request_rating"));
         }
+
+        app.getSharedPreferences("version", Context.MODE_PRIVATE).edit().putInt("versionCode", 18).commit();
+        startTitle();
+        shadowOf(app).clearNextStartedActivities();
+        TestSupport.signIn();
+        reviewRequest().getView().findViewById(R.id.buttonRate).performClick();
+        Intent market = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
+        assertNull(dialog(startTitle(), "fragment_request_rating"));
     }
 
     @Test

@@ -308,9 +308,8 @@ public class AircraftSearchActivity extends MainActivity implements OnTokenRefre
                     resetAircraftVariant();
                     setTextboxStateAircraftClass(1, "");
                     setTextboxStateAircraftVariant(0, "");
-                    // After this the search button stays disabled until the activity is rebuilt
-                    // from the Intent, even though a family is still chosen.
-                    setButtonStateSearch(0);
+                    // A family is still chosen, and a family alone is enough for a search.
+                    setButtonStateSearch(1);
                 }
             });
 

@@ -108,6 +108,7 @@ public class EngineSearchActivity extends MainActivity implements OnTokenRefresh
 
                     resetEngineVariant();
                     setTextboxStateEngineVariant(0,"");
+                    setButtonStateSearch(0);
                     notFoundLabel.setVisibility(VISIBLE);
                     notFoundLabel.setText("This engine type does not have any variants associated with it.");
                 }

@@ -291,7 +291,7 @@ public class EngineVariantAircraftVariantsPartsActivity extends MainActivity imp
 							fillListEngineVariantParts(engineVariantPartDescriptionMap, true);
 
 							String sentFromList = intent.getStringExtra("sentFromList");
-							Integer selectedGroupPosition = (Integer) intent.getSerializableExtra("selectedGroupPositionId");
+							Integer selectedGroupPosition = selectedGroupPositionId;
 
 							if(selectedGroupPosition != null && selectedGroupPosition != -1)
 							{

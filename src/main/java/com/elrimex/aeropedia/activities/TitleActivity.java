@@ -65,22 +65,6 @@ public class TitleActivity extends MainActivity implements
         SharedPreferences version_prefs = getSharedPreferences("version", MODE_PRIVATE);
         SharedPreferences.Editor version_editor = version_prefs.edit();
 
-        SharedPreferences hasSeenAeropix = getSharedPreferences("aeropixModal", MODE_PRIVATE);
-
-        if (!hasSeenAeropix.getBoolean("wasSeen", false)) {
-            getSharedPreferences("aeropixModal", MODE_PRIVATE).edit().putBoolean("wasSeen", true).apply();
-            AeropixModalFragment fragment = AeropixModalFragment.newInstance(new Callable<Void>() {
-                @Override
-                public Void call() {
-                    openOperatorList();
-                    return null;
-                }
-            });
-            getSupportFragmentManager().beginTransaction()
-                    .add(fragment, "fragment_add_image_modal")
-                    .commitNowAllowingStateLoss();
-        }
-
         //Check if new version and if so...
         if (
                 version_prefs.getInt("versionCode", 0) == 0
@@ -106,6 +90,7 @@ public class TitleActivity extends MainActivity implements
 
             Intent intent = new Intent(getBaseContext(), SplashActivity.class);
             startActivity(intent);
+            return;
         }
 
         //Check connection and token
@@ -154,6 +139,22 @@ public class TitleActivity extends MainActivity implements
 
         //Check if token is valid
         if (isValid) {
+            SharedPreferences hasSeenAeropix = getSharedPreferences("aeropixModal", MODE_PRIVATE);
+
+            if (!hasSeenAeropix.getBoolean("wasSeen", false)) {
+                getSharedPreferences("aeropixModal", MODE_PRIVATE).edit().putBoolean("wasSeen", true).apply();
+                AeropixModalFragment fragment = AeropixModalFragment.newInstance(new Callable<Void>() {
+                    @Override
+                    public Void call() {
+                        openOperatorList();
+                        return null;
+                    }
+                });
+                getSupportFragmentManager().beginTransaction()
+                        .add(fragment, "fragment_add_image_modal")
+                        .commitNowAllowingStateLoss();
+            }
+
             // Check if there are messages to show
             SharedPreferences messageOnStartup = getSharedPreferences("messageOnStartup", MODE_PRIVATE);
             SharedPreferences.Editor messageOnStartupEditor = messageOnStartup.edit();
@@ -673,6 +674,7 @@ public class TitleActivity extends MainActivity implements
             } else if (timesShownThisYear < 3) {
                 timesShownThisYear += 1;
                 //Show Request Rating fragment
+                shownThisUpdate = true;
                 RequestRatingFragment requestRatingFragment = new RequestRatingFragment();
                 this.getSupportFragmentManager().beginTransaction()
                         .add(requestRatingFragment, "fragment_request_rating")

@@ -121,8 +121,7 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 		this.userOperatorImageSegmentedArray = userOperatorImageSegmentedArray;
 		ListView listOperatorImages = (ListView) findViewById(R.id.listOperatorImages);
 		
-		// The only caller passes a list with at least one row, so the null branch is never reached
-		// from within this class.
+		// A null list means the user has no images.
 		if(this.userOperatorImageSegmentedArray != null) {
 			listOperatorImages.setVisibility(View.VISIBLE);
 			findViewById(R.id.noImages).setVisibility(View.GONE);
@@ -136,8 +135,8 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 		
 		/* Bottom button - share. */
 		LinearLayout buttonShare = (LinearLayout) findViewById(R.id.footerShare);
-		// The share listener is set only here, after images arrive; before that, or when none
-		// arrive, tapping share does nothing.
+		// The share listener is set only here, once the image request has answered; before that,
+		// tapping share does nothing.
 		buttonShare.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The user id is read from the intent at click time. The back button may have
@@ -345,9 +344,7 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 				if(status == 200) {
             		/* Response was fine. */
 					JSONArray jsonArray = json.getJSONArray("details");
-					// An empty "details" array never calls onOperatorImagesGotten, so the list and
-					// the "no images" view keep their layout defaults and the share button gets no
-					// listener.
+					// An empty "details" array passes null, which shows the "no images" view.
 					if(jsonArray.length() > 0) {
 						ArrayList<OperatorImage> userOperatorImageArray = new ArrayList<OperatorImage>();
 						for(int i=0; i<jsonArray.length(); i++) {
@@ -400,6 +397,8 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 						if(!(userOperatorImageArray.size() % 3 == 0))
 							userOperatorImageSegmentedArray.add(temp);
 						onOperatorImagesGotten(userOperatorImageSegmentedArray);
+					} else {
+						onOperatorImagesGotten(null);
 					}
 				} else if(status ==  401) {
 					/* Unauthorized. */

@@ -22,7 +22,6 @@ import androidx.fragment.app.DialogFragment;
 import com.bumptech.glide.Glide;
 import com.elrimex.aeropedia.R;
 import com.elrimex.aeropedia.activities.MainActivity;
-import com.elrimex.aeropedia.activities.OperatorAircraftVariantsEngineTypesActivity;
 import com.elrimex.aeropedia.classes.OperatorImage;
 import com.elrimex.aeropedia.utils.DateTimeUtils;
 import com.elrimex.aeropedia.utils.IntentUtils;
@@ -209,8 +208,8 @@ public class OperatorImageProfileFragment extends DialogFragment {
                         operatorImage.getUserId()
                 );
                 if (returnIntent != null) {
-                    // Records this activity class so the user uploads screen can return here.
-                    returnIntent.putExtra("returnUserOperatorImageUploads", OperatorAircraftVariantsEngineTypesActivity.class);
+                    // Records the screen hosting this dialog so the user uploads screen can return there.
+                    returnIntent.putExtra("returnUserOperatorImageUploads", getActivity().getClass());
                     startActivity(returnIntent);
                 }
                 else {

@@ -1,6 +1,5 @@
 package com.elrimex.aeropedia.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,9 +13,8 @@ import androidx.fragment.app.DialogFragment;
 import com.elrimex.aeropedia.R;
 
 /**
- * Dialog asking for a rating. Either button marks the request as shown for this update, so
- * TitleActivity does not ask again until the next one. The mark is written on the click, after
- * TitleActivity has saved its own copy of the flag.
+ * Dialog asking for a rating. TitleActivity marks the request as shown for this update when it
+ * shows the dialog, so either button only closes it (Rate opens the store page first).
  */
 public class RequestRatingFragment extends DialogFragment {
 
@@ -34,7 +32,6 @@ public class RequestRatingFragment extends DialogFragment {
         buttonRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setShownThisUpdate();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("market://details?id=" + getContext().getPackageName()));
@@ -47,16 +44,8 @@ public class RequestRatingFragment extends DialogFragment {
         buttonNotNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setShownThisUpdate();
                 dismiss();
             }
         });
-    }
-
-    private void setShownThisUpdate() {
-        getContext().getSharedPreferences("reviewRequestInfo", Context.MODE_PRIVATE)
-                .edit()
-                .putBoolean("shownThisUpdate", true)
-                .apply();
     }
 }

@@ -107,20 +107,18 @@ public class AuthUtils {
 				writer.flush();
 				writer.close();
 				outputStream.close();
-				// For status codes of 400 and above getInputStream throws IOException, so those
-				// responses reach the IOException handler.
 				int HttpResult = urlConnection.getResponseCode();
-				InputStream inputStream = urlConnection.getInputStream();
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-				StringBuilder stringBuilder = new StringBuilder();
-				String line;
-				while ((line = bufferedReader.readLine()) != null) {
-					stringBuilder.append(line);
-				}
-				jObject = new JSONObject(stringBuilder.toString());
-				// Only a 200 response leads to the role check; every other outcome queues a splash
-				// message.
+				// Only a 200 response has a body to read and leads to the role check; every other
+				// outcome queues a splash message.
 				if (HttpResult == HttpURLConnection.HTTP_OK) {
+					InputStream inputStream = urlConnection.getInputStream();
+					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+					StringBuilder stringBuilder = new StringBuilder();
+					String line;
+					while ((line = bufferedReader.readLine()) != null) {
+						stringBuilder.append(line);
+					}
+					jObject = new JSONObject(stringBuilder.toString());
 					token = jObject.getString("access_token");
 					SharedPreferences userSettings = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 					SharedPreferences.Editor userEditor = userSettings.edit();
@@ -151,7 +149,10 @@ public class AuthUtils {
 						SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(context);
 						sharedPreferencesUtils.clearPreferences("userInfo");
 						sharedPreferencesUtils.clearPreferences("sessionInfo");
-						MainActivity.setMessageToShowOnSplash("SimpleMessageFragment", "You are not authorized for Aeropedia", "", -1);
+						// An empty result means the lookup has already queued its own message.
+						if (!"".equals(authAuthorities)) {
+							MainActivity.setMessageToShowOnSplash("SimpleMessageFragment", "You are not authorized for Aeropedia", "", -1);
+						}
 					}
 				} else if (HttpResult == HttpURLConnection.HTTP_UNAUTHORIZED | HttpResult == HttpURLConnection.HTTP_BAD_REQUEST) {
 					MainActivity.setMessageToShowOnSplash("SimpleMessageFragment", context.getResources().getString(R.string.ERROR_401), "", -1);

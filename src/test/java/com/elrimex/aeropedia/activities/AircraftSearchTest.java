@@ -68,6 +68,10 @@ public class AircraftSearchTest {
                 "Narrowbody", List.of("Narrowbody", "Short/Medium Haul"));
         assertEquals("Narrowbody", text(search, R.id.textAircraftClass));
         assertTrue(search.findViewById(R.id.textAircraftVariant).isEnabled());
+        search.findViewById(R.id.buttonClearAircraftClass).performClick();
+        assertTrue(search.findViewById(R.id.buttonSearch).isEnabled());
+        search = pick(search, R.id.textAircraftClass, AircraftClassListActivity.class, R.id.listAircraftClasses,
+                "Narrowbody", null);
 
         search = pick(search, R.id.textWorldRegion, WorldRegionListActivity.class, R.id.listWorldRegions,
                 "Europe", List.of("All", "Europe", "North America"));
