@@ -20,8 +20,6 @@ import com.elrimex.aeropedia.activities.SplashActivity;
 import com.elrimex.aeropedia.activities.TitleActivity;
 import com.elrimex.aeropedia.classes.SortableClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,19 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Splash, log in, sign up, forgot password, token refresh and log out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private static StandInServer server;
+public class AccountTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void splashClearsStoresShowsQueuedDialogsOnceAndOpensLoginAndSignup() throws Exception {

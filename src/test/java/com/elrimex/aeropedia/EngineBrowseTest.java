@@ -25,9 +25,7 @@ import com.elrimex.aeropedia.classes.EngineVariant;
 import com.elrimex.aeropedia.dao.AeropediaDAO;
 import com.elrimex.aeropedia.utils.IntentUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-
-import standin.server.StandInServer;
 
 import static com.elrimex.aeropedia.TestSupport.click;
 import static com.elrimex.aeropedia.TestSupport.clickPart;
@@ -53,18 +49,7 @@ import static org.junit.Assert.assertTrue;
  * arrows of the engine and part screens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EngineBrowseTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class EngineBrowseTest extends ServerTest {
 
     @Before
     public void signIn() throws Exception {

@@ -14,9 +14,7 @@ import com.elrimex.aeropedia.activities.EngineVariantAircraftVariantsPartsActivi
 import com.elrimex.aeropedia.activities.PartDetailsActivity;
 import com.elrimex.aeropedia.utils.IntentUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +34,9 @@ import static org.junit.Assert.assertNull;
  * details, and the offer that Submit records on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OfferForSaleTest {
+public class OfferForSaleTest extends ServerTest {
     private static final String CONTACT = "Jane Pilot\nAir Alpha Leasing\n+1 555 0100";
-    private static StandInServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() throws Exception {

@@ -21,9 +21,7 @@ import com.elrimex.aeropedia.activities.UserOperatorImageUploadsActivity;
 import com.elrimex.aeropedia.classes.Operator;
 import com.elrimex.aeropedia.utils.IntentUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,8 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  * server stand-in. Each test works on its own operator, so the order of the tests does not matter.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OperatorPhotosTest {
-    private static StandInServer server;
+public class OperatorPhotosTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Answers every lookup with one address, as a device's geocoder would. */
@@ -78,16 +75,6 @@ public class OperatorPhotosTest {
             address.setCountryName("France");
             return Collections.singletonList(address);
         }
-    }
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Before

@@ -27,9 +27,7 @@ import com.elrimex.aeropedia.classes.Part;
 import com.elrimex.aeropedia.utils.IntentUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-
-import standin.server.StandInServer;
 
 import static com.elrimex.aeropedia.TestSupport.click;
 import static com.elrimex.aeropedia.TestSupport.clickPart;
@@ -56,19 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the billing stand-in's owned purchase, which TitleActivity's billing check stores.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PartsTest {
-    private static StandInServer server;
+public class PartsTest extends ServerTest {
     private Activity title;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signInWithPartsAccess() throws Exception {

@@ -20,16 +20,12 @@ import com.elrimex.aeropedia.fragments.PurchaseFragment;
 import com.elrimex.aeropedia.utils.IntentUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.server.StandInServer;
 
 import static com.elrimex.aeropedia.TestSupport.dialog;
 import static com.elrimex.aeropedia.TestSupport.text;
@@ -43,21 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in, and the unlocked screens after the thank-you message.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
+public class PurchaseTest extends ServerTest {
     private static final String ISSUE = "There was an issue purchasing this product.  Please try again later.";
     private static final String THANKS = "Thank you for your purchase!  You can now access LLPs.";
-    private static StandInServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() throws Exception {

@@ -27,9 +27,7 @@ import com.elrimex.aeropedia.classes.KeyValuePair;
 import com.elrimex.aeropedia.utils.ShareUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.ThreadPoolExecutor;
-
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -50,19 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * when the launcher hands it to TitleActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShareLinksTest {
-    private static StandInServer server;
+public class ShareLinksTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() throws Exception {

@@ -13,17 +13,13 @@ import com.android.billingclient.api.BillingClient;
 import com.elrimex.aeropedia.activities.OperatorListActivity;
 import com.elrimex.aeropedia.activities.TitleActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
-
-import standin.server.StandInServer;
 
 import static com.elrimex.aeropedia.TestSupport.dialog;
 import static org.junit.Assert.assertEquals;
@@ -37,19 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the maker's logo.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TitleTest {
-    private static StandInServer server;
+public class TitleTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() throws Exception {

@@ -6,11 +6,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.elrimex.aeropedia.R;
+import com.elrimex.aeropedia.ServerTest;
 import com.elrimex.aeropedia.TestSupport;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-
-import standin.server.StandInServer;
 
 import static com.elrimex.aeropedia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -33,18 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * to the operator quantity list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AircraftSearchTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AircraftSearchTest extends ServerTest {
 
     @Before
     public void signIn() throws Exception {

@@ -9,13 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrimex.aeropedia.R;
+import com.elrimex.aeropedia.ServerTest;
 import com.elrimex.aeropedia.TestSupport;
 import com.elrimex.aeropedia.classes.OperatorImage;
 import com.elrimex.aeropedia.utils.IntentUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * operator profile (J18).
  */
 @RunWith(RobolectricTestRunner.class)
-public class OperatorBrowseTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class OperatorBrowseTest extends ServerTest {
 
     @Before
     public void signIn() throws Exception {
