@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -259,11 +260,28 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void signupMarksEmptyAndMalformedFieldsRedAndSendsNothing() throws Exception {
+        String refused = "All fields are required.  Ensure that the email address is correct.";
+
+        // Submitted with a department picked while the country list is still loading.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        SignupActivity loading = Robolectric.buildActivity(SignupActivity.class,
+                new Intent().putExtra("returnActivitySignup", SplashActivity.class)).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.get(1).run();
+        Spinner loadedDepartment = loading.findViewById(R.id.spinnerDepartment);
+        TestSupport.waitFor(() -> loadedDepartment.getCount() > 1);
+        fill(loading, "new.user@example.com");
+        loadedDepartment.setSelection(1);
+        loading.findViewById(R.id.buttonSubmit).performClick();
+        TestSupport.waitFor(() -> message(loading) != null);
+        assertEquals(refused, message(loading));
+        assertTrue(isRed(loading, R.id.spinnerCountry));
+
         SignupActivity signup = openSignup(Robolectric.buildActivity(SignupActivity.class,
                 new Intent().putExtra("returnActivitySignup", SplashActivity.class)).setup().get());
         int[] fields = {R.id.textboxFirstName, R.id.textboxLastName, R.id.textboxEmail, R.id.textboxJobTitle,
                 R.id.textboxPhone, R.id.textboxCompanyName, R.id.spinnerCountry, R.id.spinnerDepartment};
-        String refused = "All fields are required.  Ensure that the email address is correct.";
 
         signup.findViewById(R.id.buttonSubmit).performClick();
         TestSupport.waitFor(() -> message(signup) != null);

@@ -116,7 +116,10 @@ public class OperatorPhotosTest extends ServerTest {
     public void imageDialogShowsItsDetailsAndPostsReactionsAndShares() throws Exception {
         OperatorAircraftVariantsEngineTypesActivity screen = openOperator(2);
         View row = imagesTab(screen).getChildAt(0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a device whose decimal separator is a comma
         row.findViewById(R.id.imageLeft).performClick();
+        Locale.setDefault(locale);
         View dialog = dialog(screen);
         assertEquals("Sam Spotter", text(dialog, R.id.labelName));
         assertEquals(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.ENGLISH)

@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.BillingClient;
+import com.elrimex.aeropedia.activities.AircraftSearchActivity;
 import com.elrimex.aeropedia.activities.EngineVariantAircraftVariantsPartsActivity;
 import com.elrimex.aeropedia.activities.PartSearchActivity;
 import com.elrimex.aeropedia.activities.TitleActivity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.elrimex.aeropedia.TestSupport.dialog;
 import static com.elrimex.aeropedia.TestSupport.text;
@@ -88,9 +90,16 @@ public class PurchaseTest extends ServerTest {
 
     @Test
     public void titlePartsTileStaysLockedUnpaidAndOpensAfterPurchase() throws Exception {
-        TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
+        ActivityController<TitleActivity> controller = Robolectric.buildActivity(TitleActivity.class).setup();
+        TitleActivity title = controller.get();
         TestSupport.waitFor(() -> tileIcon(title) == R.drawable.icon_locked);
         View tile = title.findViewById(R.id.buttonParts);
+
+        // The aircraft search, opened and closed with Back, leaves Title to show the messages.
+        title.findViewById(R.id.buttonAircraft).performClick();
+        controller.pause();
+        Robolectric.buildActivity(AircraftSearchActivity.class, TestSupport.next()).setup().pause().stop().destroy();
+        controller.resume();
 
         DialogFragment error = buy(title, tile);
         assertEquals(ISSUE, text(error, R.id.labelMessage));

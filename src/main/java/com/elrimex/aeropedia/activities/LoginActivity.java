@@ -149,10 +149,9 @@ public class LoginActivity extends MainActivity {
         public String doInBackground(String... params) {
             try {
                 URL url = new URL(params[0]);
-                // This local shadows the conn field. The finally block only disconnects the field,
-                // which is the connection getAuthAuthorities last opened, not this token
-                // connection.
-                HttpURLConnection conn = getConnection(url);
+                // The token connection is held in the conn field, so the finally block disconnects
+                // it unless getAuthAuthorities has opened, and already disconnected, its own.
+                conn = getConnection(url);
                 int responseCode = conn.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     token = getToken(conn);
@@ -338,6 +337,8 @@ public class LoginActivity extends MainActivity {
             } catch (IOException e) {
                 Log.e("I/O Exception", e.getMessage());
             } catch (JSONException e) {
+                // A user body without its fields or details fails the login like any other error.
+                showMessageDialogInMainThread(getResources().getString(R.string.ERROR_OTHER));
                 Log.e("JSON Exception", e.getMessage());
             } finally {
                 if (conn != null) conn.disconnect();

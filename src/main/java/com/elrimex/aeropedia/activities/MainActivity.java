@@ -31,7 +31,7 @@ import io.sentry.android.AndroidSentryClientFactory;
 
 /**
  * Base activity for the app's screens. It wraps each screen's layout inside the shared drawer, and
- * its static context and mainActivity point at the most recently created instance.
+ * its static context and mainActivity point at the most recently created or resumed instance.
  */
 public class MainActivity extends AppCompatActivity {
     private DrawerLayout layout;
@@ -42,14 +42,23 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These statics are overwritten on every onCreate. Static helpers such as
+        // These statics are overwritten on every onCreate and onResume. Static helpers such as
         // showMessageDialogInMainThread and setMessageToShowOnSplash act on whichever activity was
-        // created last.
+        // created or resumed last.
         context = MainActivity.this;
         mainActivity = this;
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(SessionTracker.getInstance(context));
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(SessionTracker.getInstance(getApplicationContext()));
 
         Sentry.init("https://PUBLIC_KEY@sentry.io/PROJECT_ID", new AndroidSentryClientFactory(this));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A screen the user comes back to, after a later one was closed, takes the statics back
+        // from that closed screen.
+        context = MainActivity.this;
+        mainActivity = this;
     }
 
     @Override
@@ -180,7 +189,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Safe to call from background threads because the dialog is posted to the UI thread. It is
-     * non-cancelable and is added to the last-created activity, not necessarily the caller.
+     * non-cancelable and is added to the last created or resumed activity, not necessarily the
+     * caller.
      */
     public static void showMessageDialogInMainThread(final String message) {
         mainActivity.runOnUiThread(new Runnable() {

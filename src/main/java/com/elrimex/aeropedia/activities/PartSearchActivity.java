@@ -318,6 +318,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 					setTextboxStatePartNumber(1, "");
 					setTextboxStateEngineType(1, "");
 					setTextboxStateEngineVariant(0, "");
+					labelNotFound.setVisibility(View.INVISIBLE);
 					
 					// Reset the search button
 					setButtonStateSearch(0);
@@ -337,6 +338,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 					// Reset text boxes
 					setTextboxStateEngineType(1, "");
 					setTextboxStateEngineVariant(0, "");
+					labelNotFound.setVisibility(View.INVISIBLE);
 					
 					// Reset the search button
 					setButtonStateSearch(0);

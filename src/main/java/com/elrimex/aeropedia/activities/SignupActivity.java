@@ -127,15 +127,16 @@ public class SignupActivity extends MainActivity {
                     boolean inputError = false;
 
                     // Index 0 on both spinners is a hint row ("Country" or "Department"), not a
-                    // choice. Leaving it selected counts as an input error.
-                    if (spinnerCountry.getSelectedItemPosition () == 0) {
+                    // choice. Leaving it selected counts as an input error, as does -1, the
+                    // position of a spinner whose list has not loaded yet.
+                    if (spinnerCountry.getSelectedItemPosition () <= 0) {
                         spinnerCountry.setBackground (getResources ().getDrawable (R.drawable.textbox_rounded_bordered_red));
                         inputError = true;
                     } else {
                         spinnerCountry.setBackground (getResources ().getDrawable (R.drawable.textbox_rounded_bordered_gray_dark));
                     }
 
-                    if (spinnerDepartment.getSelectedItemPosition () == 0) {
+                    if (spinnerDepartment.getSelectedItemPosition () <= 0) {
                         spinnerDepartment.setBackground (getResources ().getDrawable (R.drawable.textbox_rounded_bordered_red));
                         inputError = true;
                     } else {
@@ -163,9 +164,9 @@ public class SignupActivity extends MainActivity {
                         signUp.title           = textboxJobTitle.getText ().toString ().trim ();
                         signUp.officePhone     = textboxOfficePhone.getText ().toString ().trim ();
                         // Position 0 of the country spinner is the "Country" hint, and validation
-                        // has already rejected position 0. So this index always lands on a real
-                        // entry of sortedCountryIdNameArray, the list the spinner's adapter was
-                        // replaced with after loading.
+                        // has already rejected positions 0 and -1. So this index always lands on a
+                        // real entry of sortedCountryIdNameArray, the list the spinner's adapter
+                        // was replaced with after loading.
                         signUp.countryId       = sortedCountryIdNameArray.get (spinnerCountry.getSelectedItemPosition ()).getId ();
                         // This is the adapter's item id for the selected row, not an id returned
                         // by the server. The departments task only stores names, so the value sent
@@ -279,6 +280,7 @@ public class SignupActivity extends MainActivity {
     public static class AsyncGetCountries extends AsyncTask<String, Void, JSONObject> {
 
         WeakReference<SignupActivity> signUpActivity;
+        HttpURLConnection                     conn;
         JSONObject                            jObject = null;
 
         @Override
@@ -289,7 +291,7 @@ public class SignupActivity extends MainActivity {
         public JSONObject doInBackground (String ... urls) {
             try {
                 URL url = new URL (urls[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection ();
+                conn = (HttpURLConnection) url.openConnection ();
                 conn.setRequestProperty ("Content-Type", "application/json");
                 conn.setRequestMethod ("GET");
 
@@ -309,6 +311,10 @@ public class SignupActivity extends MainActivity {
                 Log.e ("I/O Exception", ex.getMessage ());
             } catch (JSONException ex) {
                 Log.e ("JSON Exception", ex.getMessage ());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect ();
+                }
             }
 
             return jObject;
@@ -408,6 +414,7 @@ public class SignupActivity extends MainActivity {
     public static class AsyncGetDepartments extends AsyncTask<String, Void, JSONObject> {
 
         WeakReference<SignupActivity> signUpActivity;
+        HttpURLConnection                     conn;
         JSONObject                            jObject = null;
 
         @Override
@@ -418,7 +425,7 @@ public class SignupActivity extends MainActivity {
         public JSONObject doInBackground (String ... urls) {
             try {
                 URL url = new URL (urls[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection ();
+                conn = (HttpURLConnection) url.openConnection ();
                 conn.setRequestProperty ("Content-Type", "application/json");
                 conn.setRequestMethod ("GET");
 
@@ -438,6 +445,10 @@ public class SignupActivity extends MainActivity {
                 Log.e ("I/O Exception", ex.getMessage ());
             } catch (JSONException ex) {
                 Log.e ("JSON Exception", ex.getMessage ());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect ();
+                }
             }
 
             return jObject;
@@ -592,6 +603,11 @@ public class SignupActivity extends MainActivity {
 
         @Override
         protected void onPostExecute (JSONObject json) {
+            // A screen left while the request ran has taken its dialog with it, and there is
+            // nothing left to show the result on.
+            if (signUpActivity.get () == null || signUpActivity.get ().isDestroyed ()) {
+                return;
+            }
             // The dialog is closed before the result is examined, so it never stays open on an
             // error path.
             progressDialog.cancel ();

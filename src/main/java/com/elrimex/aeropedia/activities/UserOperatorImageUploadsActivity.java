@@ -213,11 +213,12 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 	    protected void onPostExecute(JSONObject json) {
 	    	try {
 		    	int status;
-		    	// Only this task reloads the title screen on a null response. The image task
-		    	// treats null as status 0 and shows the generic error.
+		    	// Only this task reloads the title screen on a null response, which then shows
+		    	// the message there. The image task treats null as status 0 and shows the generic
+		    	// error.
 		    	if(json == null) {
 		    		reloadTitleActivityWithMessage("Not found.");
-		    		status = 0;
+		    		return;
 		    	}
 		    	else {
 		    		if(!json.isNull("status")) {
@@ -417,8 +418,9 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 					showMessageDialogInMainThread(getResources().getString(R.string.ERROR_OTHER));
 				}
 	    	} catch (JSONException e) {
-		        // A missing required field aborts the whole list, so no images are shown and no
-		        // error dialog appears.
+		        // A missing required field aborts the whole list, so no images are shown and the
+		        // generic error says so.
+		        showMessageDialogInMainThread(getResources().getString(R.string.ERROR_OTHER));
 		        Log.e("JSON Exception", e.getMessage());	        	
 	    	}
 	    }

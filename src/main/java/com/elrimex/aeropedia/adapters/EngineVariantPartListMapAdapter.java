@@ -111,7 +111,7 @@ public class EngineVariantPartListMapAdapter extends BaseExpandableListAdapter {
         // drawable lookup.
         if ("v2500_llps_lpc_disk_assy_stg_1.5_2.5".equals(partIconFilename)) {
 
-            partIconFilename = "v2500_llps_lpc_disk_assy_stg_1_5_2_5_100x100";
+            partIconFilename = "v2500_llps_lpc_disk_assy_stg_1_5_2_5";
 
         }
 
@@ -353,9 +353,7 @@ public class EngineVariantPartListMapAdapter extends BaseExpandableListAdapter {
                     intent.removeExtra("selectedPartId");
                     intent.removeExtra("selectedPartNumber");
 
-                    // partNumberSpinner is a field holding the latest bound row, which may not be
-                    // the row whose clear button was pressed.
-                    partNumberSpinner.setBackground(context.getResources().getDrawable(R.drawable.textbox_rounded_bordered_blue_medium));
+                    itemView.findViewById(R.id.spinnerPartNumber).setBackground(context.getResources().getDrawable(R.drawable.textbox_rounded_bordered_blue_medium));
 
                     textPartNumber.setEnabled(true);
 

@@ -43,7 +43,7 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
     /**
      * These fields are static so the static AsyncAddUserReaction task can reach the list and
      * manager without an adapter reference. Building a new adapter replaces them for every
-     * instance and for any task still running.
+     * instance; a task keeps the list it was started with.
      */
     private static Intent intent;
     private static ArrayList<ArrayList<OperatorImage>> operatorImageArray;
@@ -391,6 +391,10 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
     public static class AsyncAddUserReaction extends AsyncTask<String, Void, JSONObject> {
 
         JSONObject jObject;
+        HttpURLConnection urlConnection;
+        // The rows of the adapter that started this task, so that a newer adapter's list is not
+        // changed by this reply.
+        final ArrayList<ArrayList<OperatorImage>> images = operatorImageArray;
         int rowPosition;
         int columnPositon;
         View view;
@@ -425,7 +429,7 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
 
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
 
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type","application/json");
@@ -461,6 +465,11 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
             catch(JSONException e){
                 Log.e("JSON Exception", e.getMessage());
             }
+            finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
+            }
             // jObject stays null when any caught exception occurs, and onPostExecute treats that
             // as status 0.
             return jObject;
@@ -475,10 +484,9 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
                 int status = ((result != null) && (!result.isNull("status")))?result.getInt("status"):0;
                 if(status == 200) {
 
-                    // The image is looked up again by row and column in the shared static list
-                    // rather than passed in. The list must still hold the same rows when the
-                    // request finishes, or a different image gets updated.
-                    OperatorImage msOI = operatorImageArray.get(rowPosition).get(columnPositon);
+                    // The image is looked up again by row and column in the list the task was
+                    // started with.
+                    OperatorImage msOI = images.get(rowPosition).get(columnPositon);
 
                     // Handle Left Column Thumbs Up
                     if (columnPositon == LEFT && reactionSourceKey.equals("LIKE") && !msOI.getLikedByUser()) {

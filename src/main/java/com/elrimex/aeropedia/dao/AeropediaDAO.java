@@ -226,6 +226,8 @@ public class AeropediaDAO extends SQLiteAssetHelper {
                 cursor.getString(3),
                 cursor.getInt(4),
                 null);
+        cursor.close();
+        db.close();
 
         return aircraftVariant;
     }
@@ -410,8 +412,10 @@ public class AeropediaDAO extends SQLiteAssetHelper {
         Cursor cursor = db.rawQuery(queryString, new String[]{});
         cursor.moveToFirst();
         db.close();
+        boolean hasEngineVariants = cursor.getInt(0) != 0;
+        cursor.close();
 
-        return cursor.getInt(0) != 0;
+        return hasEngineVariants;
     }
 
     /**
@@ -514,7 +518,7 @@ public class AeropediaDAO extends SQLiteAssetHelper {
                             " JOIN engine_models AS em ON ev.engine_model_id = em.id" +
                             " WHERE em.engine_type_id = " + engineTypeId +
                             " AND ev.deleted_at IS NULL " +
-                            "AND ev.deleted_at IS NULL " +
+                            "AND em.deleted_at IS NULL " +
                             "AND ev.deleted_at IS NULL" +
                             " ORDER BY ev.name;";
         }
@@ -555,6 +559,8 @@ public class AeropediaDAO extends SQLiteAssetHelper {
         Cursor cursor = db.rawQuery(queryString, new String[]{});
 
         if (cursor.getCount() == 0) {
+            cursor.close();
+            db.close();
             return null;
         }
         cursor.moveToFirst();
@@ -650,6 +656,8 @@ public class AeropediaDAO extends SQLiteAssetHelper {
         Cursor cursor = db.rawQuery(queryString, new String[]{});
 
         if (cursor.getCount() == 0) {
+            cursor.close();
+            db.close();
             return null;
         } else {
             cursor.moveToFirst();
@@ -764,9 +772,9 @@ public class AeropediaDAO extends SQLiteAssetHelper {
         } else if (aircraftFamilyId != 0) {
             queryString = "SELECT o.id, o.name, SUM(oa.operate) ";
             functionClause = "FROM aircraft_family AS af ";
+            functionClause += "JOIN aircraft_variants AS av ON af.id = av.aircraft_family_id ";
             functionClause += "JOIN operator_aircrafts AS oa ON av.id = oa.aircraft_variant_id ";
             functionClause += "JOIN operators AS o ON oa.operator_id = o.id ";
-            functionClause += "JOIN aircraft_variants AS av ON af.id = av.aircraft_family_id ";
             functionClause += "WHERE af.id = " + aircraftFamilyId + " ";
             functionClause += "AND af.deleted_at IS NULL ";
         } else {
@@ -867,8 +875,11 @@ public class AeropediaDAO extends SQLiteAssetHelper {
         
         // Null means no image path is linked to the part's description.
         if (cursor.getCount() != 0) {
-            return cursor.getString(0);
+            String path = cursor.getString(0);
+            cursor.close();
+            return path;
         }
+        cursor.close();
         
         return null;
     }
@@ -888,7 +899,7 @@ public class AeropediaDAO extends SQLiteAssetHelper {
 
         Cursor cursor = db.rawQuery(queryString, new String[]{});
 
-        if (cursor.getCount() == 0) { return null; }
+        if (cursor.getCount() == 0) { cursor.close(); db.close(); return null; }
 
         cursor.moveToFirst();
         ArrayList<Quantity> resultQuantities = new ArrayList<>();
@@ -1107,8 +1118,10 @@ public class AeropediaDAO extends SQLiteAssetHelper {
 
         cursor.moveToFirst();
         db.close();
+        CycleValueCalculatorParameters parameters = new CycleValueCalculatorParameters(cursor.getString(0), cursor.getString(1), cursor.getString(2));
+        cursor.close();
 
-        return new CycleValueCalculatorParameters(cursor.getString(0), cursor.getString(1), cursor.getString(2));
+        return parameters;
     }
 
     /**

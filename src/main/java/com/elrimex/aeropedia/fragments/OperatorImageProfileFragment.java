@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -121,8 +122,9 @@ public class OperatorImageProfileFragment extends DialogFragment {
                 Double roundedLatitude;
                 Double roundedLongitude;
                 // Formatting to at most four decimals and parsing back rounds the coordinates,
-                // e.g. 51.477928 becomes 51.4779, before the lookup.
-                DecimalFormat decimalFormatNumbers = new DecimalFormat("###.####");
+                // e.g. 51.477928 becomes 51.4779, before the lookup. The format writes a point
+                // whatever the device's locale, as parseDouble reads.
+                DecimalFormat decimalFormatNumbers = new DecimalFormat("###.####", DecimalFormatSymbols.getInstance(Locale.US));
                 roundedLatitude = Double.parseDouble(decimalFormatNumbers.format(operatorImage.getLatitude()));
                 roundedLongitude = Double.parseDouble(decimalFormatNumbers.format(operatorImage.getLongitude()));
                 Geocoder geocoder = new Geocoder(view.getContext(), Locale.getDefault());
@@ -246,6 +248,7 @@ public class OperatorImageProfileFragment extends DialogFragment {
         JSONObject jObject;
         String reactionSourceKey;
         String token;
+        HttpURLConnection urlConnection;
 
         @Override
         protected void onPreExecute() {
@@ -257,7 +260,6 @@ public class OperatorImageProfileFragment extends DialogFragment {
             try {
 
                 URL url;
-                HttpURLConnection urlConnection;
                 InputStream inputStream;
                 InputStreamReader inputStreamReader;
                 BufferedReader reader;
@@ -299,6 +301,10 @@ public class OperatorImageProfileFragment extends DialogFragment {
                 Log.e("I/O Exception", e.getMessage());
             } catch (JSONException e) {
                 Log.e("JSON Exception", e.getMessage());
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             // Stays null when any caught exception occurs, which onPostExecute treats as status 0
@@ -317,8 +323,10 @@ public class OperatorImageProfileFragment extends DialogFragment {
                     status = searchResults.getInt("status");
                 }
 
+                // A reply to a reaction the image already has, such as a second LIKE sent before
+                // the first reply arrived, changes nothing.
                 if (status == 200) {
-                    if (this.reactionSourceKey.equals("LIKE")) {
+                    if (this.reactionSourceKey.equals("LIKE") && !OperatorImageProfileFragment.operatorImage.getLikedByUser()) {
                         OperatorImageProfileFragment.buttonThumbsUp.setImageDrawable(
                                 OperatorImageProfileFragment.dialogView.getResources().getDrawable(R.drawable.button_thumbs_up_green)
                         );
@@ -338,7 +346,7 @@ public class OperatorImageProfileFragment extends DialogFragment {
                         }
                         OperatorImageProfileFragment.operatorImage.setLikedByUser(true);
                         OperatorImageProfileFragment.operatorImage.setDislikedByUser(false);
-                    } else if (this.reactionSourceKey.equals("DISLIKE")) {
+                    } else if (this.reactionSourceKey.equals("DISLIKE") && !OperatorImageProfileFragment.operatorImage.getDislikedByUser()) {
                         OperatorImageProfileFragment.buttonThumbsDown.setImageDrawable(
                                 OperatorImageProfileFragment.dialogView.getResources().getDrawable(R.drawable.button_thumbs_down_red)
                         );

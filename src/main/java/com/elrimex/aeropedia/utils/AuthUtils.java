@@ -46,7 +46,9 @@ public class AuthUtils {
 	 * ClassCastException.
 	 */
 	public static void checkTokenForExpiration(Context con, View activeView) {
-		context = con;
+		// Only resources and preferences are read through this field, so it keeps the
+		// application, not the screen.
+		context = con.getApplicationContext();
 		// use this to make api calls
 		BASE_URL = context.getResources().getString(R.string.BASE_URL);
 		CLIENT_ID = context.getResources().getString(R.string.CLIENT_ID);
@@ -60,7 +62,7 @@ public class AuthUtils {
         String refreshToken = sessionSettings.getString("tokenRefresh", "DEFAULT");
 
 		AsyncRefreshToken asyncRefreshToken = new AsyncRefreshToken();
-		asyncRefreshToken.delegate = (OnTokenRefreshResponseListener) context;
+		asyncRefreshToken.delegate = (OnTokenRefreshResponseListener) con;
 		if (expiresIn <= Calendar.getInstance().getTimeInMillis()) {
 			asyncRefreshToken.execute(BASE_URL + "/oauth/token", refreshToken);
 		} else {

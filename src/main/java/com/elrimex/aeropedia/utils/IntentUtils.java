@@ -45,9 +45,9 @@ import org.json.JSONObject;
 
 /**
  * Builds navigation intents from the local database, and fetches operator images over HTTP. The
- * static fields below carry state from a starter method to the async task it launches, so only one
- * request of each kind can be in flight at once; a second call overwrites the listener and intent
- * of the first.
+ * static fields below carry state from a starter method to the async task it launches. The company
+ * images task takes its copy when it is built; for the single image request, a second call
+ * overwrites the listener of the first.
  */
 public class IntentUtils
 {
@@ -55,6 +55,12 @@ public class IntentUtils
     public static class AsyncGetCompanyImages extends AsyncTask<String, Void, JSONObject>
     {
         JSONObject jObject = null;
+        HttpURLConnection connection;
+        // Taken from the static fields when the task is built, so that opening another operator
+        // meanwhile leaves this request's company, intent and listener as they were.
+        final int companyId = aeropediaCompanyId;
+        final Intent intent = operatorImageIntent;
+        final OnOperatorAircraftVariantsEngineTypesActivityIntentGottenListener callback = onOperatorAircraftVariantsEngineTypesCallback;
 
         @Override
         protected void onPreExecute()
@@ -70,7 +76,7 @@ public class IntentUtils
                 // exception before any connection is opened.
                 String token = params[1];
                 URL url = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty ("Content-Type", "application/json");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
@@ -133,10 +139,7 @@ public class IntentUtils
                                 likedByUser = jObjectImage.getBoolean("likedByUser");
                                 dislikedByUser = jObjectImage.getBoolean("dislikedByUser");
 
-                                // The company id is read from the static field when the task runs,
-                                // not when it was started, so a later start for another company
-                                // changes it.
-                                operatorImageArray.add(new OperatorImage(id, userId, userFirstName, userLastName, aeropediaCompanyId, imagePath,
+                                operatorImageArray.add(new OperatorImage(id, userId, userFirstName, userLastName, companyId, imagePath,
                                         likes, dislikes, shares, latitude, longitude, createdAt, likedByUser, dislikedByUser));
                             }
                             /* Sort by thumbs-up quantity, highest first */
@@ -179,17 +182,17 @@ public class IntentUtils
                             // The extra is only set for a 200 status with at least one image. In
                             // every other case the receiver sees no "operatorImageArray", because
                             // the starter removed any earlier one.
-                            operatorImageIntent.putExtra("operatorImageArray", groupedOperatorImages);
+                            intent.putExtra("operatorImageArray", groupedOperatorImages);
                         }
                     }
                     /* Proceed regardless. Handled by receiving activity */
-                    onOperatorAircraftVariantsEngineTypesCallback.onOperatorAircraftVariantEngineTypesActivityIntentGotten(operatorImageIntent);
+                    callback.onOperatorAircraftVariantEngineTypesActivityIntentGotten(intent);
                 }
                 catch (final JSONException e)
                 {
                     Log.e("JSON Exception", e.getMessage());
                     /* Proceed regardless. Handled by receiving activity */
-                    onOperatorAircraftVariantsEngineTypesCallback.onOperatorAircraftVariantEngineTypesActivityIntentGotten(operatorImageIntent);
+                    callback.onOperatorAircraftVariantEngineTypesActivityIntentGotten(intent);
                 }
 
             }
@@ -200,10 +203,21 @@ public class IntentUtils
             catch (IOException e)
             {
                 Log.e("I/O Exception", e.getMessage());
+                /* No connection or an error status: proceed without images */
+                callback.onOperatorAircraftVariantEngineTypesActivityIntentGotten(intent);
             }
             catch(JSONException e)
             {
                 Log.e("JSON Exception", e.getMessage());
+                /* A body that is not JSON: proceed without images */
+                callback.onOperatorAircraftVariantEngineTypesActivityIntentGotten(intent);
+            }
+            finally
+            {
+                if (connection != null)
+                {
+                    connection.disconnect();
+                }
             }
             // Returns whatever parsed, possibly null. onPostExecute ignores it.
             return jObject;
@@ -223,6 +237,7 @@ public class IntentUtils
     public static class AsyncGetSingleOperatorImage extends AsyncTask<String, Void, JSONObject>
     {
         JSONObject jObject = null;
+        HttpURLConnection conn;
 
         @Override
         protected void onPreExecute()
@@ -236,7 +251,7 @@ public class IntentUtils
             {
                 String token = params[1];
                 URL url = new URL(params[0]);
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty ("Content-Type", "application/json");
                 conn.setRequestProperty("Authorization", "Bearer " + token);
@@ -266,6 +281,13 @@ public class IntentUtils
             catch(JSONException e)
             {
                 Log.e("JSON Exception", e.getMessage());
+            }
+            finally
+            {
+                if (conn != null)
+                {
+                    conn.disconnect();
+                }
             }
 
             return jObject;
@@ -463,6 +485,9 @@ public class IntentUtils
         {
             onOperatorAircraftVariantsEngineTypesCallback.onOperatorAircraftVariantEngineTypesActivityIntentGotten(null);
         }
+        /* The task holds its own copies, so the calling screen is not kept here */
+        onOperatorAircraftVariantsEngineTypesCallback = null;
+        operatorImageIntent = null;
     }
 
     public static Intent createIntentForUserOperatorImageUploads(Context context, Intent intent, int userId)

@@ -9,15 +9,16 @@ public final class NumberUtils
     /* ============================================= UTILITIES ============================================= */
     public static String addCommas(long number)
     {
-        // A negative number keeps its '-' in the digit count, so -123456 becomes "-,123,456".
-        String n = Long.toString(number);
-        String newStr="";
+        // A negative number is grouped without its '-', so -123456 becomes "-123,456".
+        String sign = (number < 0) ? "-" : "";
+        String n = Long.toString(number).substring(sign.length());
+        String newStr=sign;
 
         // Longer numbers are split from the left. The first group is n.length() % 3 digits, for
         // example 1234567 gives "1," then "234,567".
         if (n.length() <= 3)
         {
-            return n;
+            return sign + n;
         }
         else
         {

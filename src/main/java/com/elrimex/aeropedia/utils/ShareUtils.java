@@ -247,9 +247,14 @@ public class ShareUtils {
             valid = true;
         }
         else if (positiveIntegerParams.contains(key)) {
-            // Only positive decimal numbers with no leading zero pass: "12" passes, while "0",
-            // "012" and "-3" fail. Keys in neither list always fail.
-            valid = value.matches("^[1-9][0-9]*$");
+            // Only positive decimal numbers with no leading zero that fit an int pass: "12"
+            // passes, while "0", "012", "-3" and "99999999999" fail. Keys in neither list always
+            // fail.
+            try {
+                valid = value.matches("^[1-9][0-9]*$") && Integer.parseInt(value) > 0;
+            } catch (NumberFormatException e) {
+                valid = false;
+            }
         }
 
         return valid;

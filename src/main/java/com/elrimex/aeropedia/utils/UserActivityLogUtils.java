@@ -42,6 +42,7 @@ public class UserActivityLogUtils {
     public static class AsyncPostUserActivity extends AsyncTask<String, Void, JSONObject> {
         JSONObject jObject;
         String token;
+        HttpURLConnection conn;
 
         @Override
         public JSONObject doInBackground(String... params) {
@@ -54,7 +55,7 @@ public class UserActivityLogUtils {
 
                 URL url = new URL(urlString);
                 // 1. create HttpURLConnection
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
                 // An empty token still sends the header as "Bearer ".
@@ -90,6 +91,10 @@ public class UserActivityLogUtils {
                 Log.e("I/O Exception", e.getMessage());
             } catch (JSONException e) {
                 Log.e("JSON Exception", e.getMessage());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return jObject;
         }

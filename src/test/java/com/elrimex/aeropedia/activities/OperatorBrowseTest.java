@@ -28,6 +28,7 @@ import standin.server.StandInServer;
 
 import static com.elrimex.aeropedia.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -148,6 +149,17 @@ public class OperatorBrowseTest extends ServerTest {
         assertEquals("Delta Wings", text(profile, R.id.labelOperatorName));
         assertEquals(OperatorListActivity.class,
                 profile.getIntent().getSerializableExtra("returnActivityOperatorAircraftVariantsEngineTypes"));
+
+        // With the server out of reach, the profile still opens, without images.
+        server.stop();
+        try {
+            TestSupport.clickRow(list, "Delta Wings");
+            OperatorAircraftVariantsEngineTypesActivity offline = awaitProfile();
+            assertEquals("Delta Wings", text(offline, R.id.labelOperatorName));
+            assertFalse(offline.getIntent().hasExtra("operatorImageArray"));
+        } finally {
+            server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        }
     }
 
     @Test
