@@ -32,7 +32,7 @@ public class AircraftClassListActivity extends MainActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aircraft_class_list);
-        final LinearLayout footerShare = (LinearLayout) findViewById(R.id.footerShare);
+        final LinearLayout footerShare = findViewById(R.id.footerShare);
         footerShare.setVisibility(View.GONE);
         // The list and toolbar are built in onTokenChecked, which this check calls back, not here.
         checkForConnectionAndToken();
@@ -52,7 +52,7 @@ public class AircraftClassListActivity extends MainActivity implements
                 activityTitleText, titleTextSize);
 
         // buttonArrowBack
-        ImageView arrowBackButton = (ImageView) toolbar.findViewById(R.id.buttonArrowBack);
+        ImageView arrowBackButton = toolbar.findViewById(R.id.buttonArrowBack);
         arrowBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -65,7 +65,7 @@ public class AircraftClassListActivity extends MainActivity implements
         });
 
         // buttonHome
-        ImageView homeButton = (ImageView) toolbar.findViewById(R.id.buttonHome);
+        ImageView homeButton = toolbar.findViewById(R.id.buttonHome);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,7 +99,7 @@ public class AircraftClassListActivity extends MainActivity implements
                     AircraftClassListArrayAdapter(this, aircraftClassArray);
 
             // Get ListView instance of the class list.
-            ListView aircraftClassListView = (ListView) findViewById(R.id.listAircraftClasses);
+            ListView aircraftClassListView = findViewById(R.id.listAircraftClasses);
             // Set the adapter for the class list.
             aircraftClassListView.setAdapter(aircraftClassListArrayAdapter);
 

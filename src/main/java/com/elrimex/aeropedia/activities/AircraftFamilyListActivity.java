@@ -45,7 +45,7 @@ public class AircraftFamilyListActivity extends MainActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aircraft_family_list);
-        final LinearLayout footerShare = (LinearLayout) findViewById(R.id.footerShare);
+        final LinearLayout footerShare = findViewById(R.id.footerShare);
         footerShare.setVisibility(View.GONE);
         checkForConnectionAndToken();
     }
@@ -68,7 +68,7 @@ public class AircraftFamilyListActivity extends MainActivity implements
                 activityTitleText, titleTextSize);
 
         // buttonArrowBack
-        ImageView arrowBackButton = (ImageView) toolbar.findViewById(R.id.buttonArrowBack);
+        ImageView arrowBackButton = toolbar.findViewById(R.id.buttonArrowBack);
         arrowBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class AircraftFamilyListActivity extends MainActivity implements
         });
 
         // buttonHome
-        ImageView homeButton = (ImageView) toolbar.findViewById(R.id.buttonHome);
+        ImageView homeButton = toolbar.findViewById(R.id.buttonHome);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +149,7 @@ public class AircraftFamilyListActivity extends MainActivity implements
                     aircraftFamilyCombinedArray, aircraftManufacturerNameList);
 
             // Get ListView instance of the aircraft family list.
-            ListView aircraftFamilyListView = (ListView) findViewById(R.id.listAircraftFamily);
+            ListView aircraftFamilyListView = findViewById(R.id.listAircraftFamily);
             // Set the adapter for the aircraft family list.
             aircraftFamilyListView.setAdapter(aircraftFamilyListArrayAdapter);
 

@@ -69,13 +69,13 @@ public class AircraftVariantDetailsEngineTypesActivity extends MainActivity impl
             final ArrayList aircraftVariantEngineTypeArray = (ArrayList)intent.getSerializableExtra("aircraftVariantEngineTypeArray");
             final String aircraftVariantWikipediaUrl = aircraftVariant.getWikipediaUrl();
 
-            TextView aircraftVariantNameLabel = (TextView)findViewById(R.id.labelAircraftVariantName);
-            TextView manufacturerLabel = (TextView)findViewById(R.id.labelManufacturer);
-            TextView aircraftFamilyLabel = (TextView)findViewById(R.id.labelAircraftFamily);
-            TextView numberOfEnginesLabel = (TextView)findViewById(R.id.labelNumberOfEngines);
-            ImageView wikipediaButton = (ImageView)findViewById(R.id.buttonWikipedia);
-            ImageView offerForSaleButton = (ImageView)findViewById(R.id.buttonOfferForSale);
-            final ListView engineTypesList = (ListView)findViewById(R.id.listAircraftVariantEngineTypes);
+            TextView aircraftVariantNameLabel = findViewById(R.id.labelAircraftVariantName);
+            TextView manufacturerLabel = findViewById(R.id.labelManufacturer);
+            TextView aircraftFamilyLabel = findViewById(R.id.labelAircraftFamily);
+            TextView numberOfEnginesLabel = findViewById(R.id.labelNumberOfEngines);
+            ImageView wikipediaButton = findViewById(R.id.buttonWikipedia);
+            ImageView offerForSaleButton = findViewById(R.id.buttonOfferForSale);
+            final ListView engineTypesList = findViewById(R.id.listAircraftVariantEngineTypes);
 
             aircraftVariantNameLabel.setText(aircraftVariant.getName());
             manufacturerLabel.setText(aircraftVariant.getManufacturerName());
@@ -139,8 +139,8 @@ public class AircraftVariantDetailsEngineTypesActivity extends MainActivity impl
                 engineTypesList.setVisibility(GONE);
             }
 
-            TextView detailsTabLabel = (TextView)findViewById(R.id.labelDetailsTab);
-            TextView engineTypesTabLabel = (TextView)findViewById(R.id.labelEngineTypesTab);
+            TextView detailsTabLabel = findViewById(R.id.labelDetailsTab);
+            TextView engineTypesTabLabel = findViewById(R.id.labelEngineTypesTab);
 
             // The layout is assumed to open on the details tab. openTab is not called here, so the
             // initial view state comes from the XML.
@@ -167,7 +167,7 @@ public class AircraftVariantDetailsEngineTypesActivity extends MainActivity impl
                 }
             });
 
-            LinearLayout footerShareBox = (LinearLayout)findViewById(R.id.footerShare);
+            LinearLayout footerShareBox = findViewById(R.id.footerShare);
 
             footerShareBox.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -190,12 +190,12 @@ public class AircraftVariantDetailsEngineTypesActivity extends MainActivity impl
      */
     private void openTab(String tabName) {
 
-        ScrollView detailsTab = (ScrollView)findViewById(R.id.layoutDetailsTab);
-        LinearLayout engineTypesTab = (LinearLayout)findViewById(R.id.layoutEngineTypesTab);
-        TextView selectedDetails = (TextView)findViewById(R.id.selectedDetails);
-        TextView selectedEngineTypes = (TextView)findViewById(R.id.selectedEngineTypes);
-        TextView detailsTabLabel = (TextView)findViewById(R.id.labelDetailsTab);
-        TextView engineTypesTabLabel = (TextView)findViewById(R.id.labelEngineTypesTab);
+        ScrollView detailsTab = findViewById(R.id.layoutDetailsTab);
+        LinearLayout engineTypesTab = findViewById(R.id.layoutEngineTypesTab);
+        TextView selectedDetails = findViewById(R.id.selectedDetails);
+        TextView selectedEngineTypes = findViewById(R.id.selectedEngineTypes);
+        TextView detailsTabLabel = findViewById(R.id.labelDetailsTab);
+        TextView engineTypesTabLabel = findViewById(R.id.labelEngineTypesTab);
 
         if (tabName.equals("details")) {
 
@@ -230,8 +230,8 @@ public class AircraftVariantDetailsEngineTypesActivity extends MainActivity impl
         // toolbars.
         setupToolbarBase(GONE, 0, 0, ToolbarUtils.getActivityTitleText(getClass().toString()), 20);
 
-        ImageView buttonBack = (ImageView)toolbar.findViewById(R.id.buttonArrowBack);
-        ImageView buttonHome = (ImageView)toolbar.findViewById(R.id.buttonHome);
+        ImageView buttonBack = toolbar.findViewById(R.id.buttonArrowBack);
+        ImageView buttonHome = toolbar.findViewById(R.id.buttonHome);
 
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override

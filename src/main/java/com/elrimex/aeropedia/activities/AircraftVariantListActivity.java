@@ -31,7 +31,7 @@ public class AircraftVariantListActivity extends MainActivity implements OnToken
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aircraft_variant_list);
 
-        LinearLayout footerBox = (LinearLayout)findViewById(R.id.footerShare);
+        LinearLayout footerBox = findViewById(R.id.footerShare);
         // The share footer is hidden here, before the token check, so it never shows on this
         // screen.
         footerBox.setVisibility(GONE);
@@ -48,8 +48,8 @@ public class AircraftVariantListActivity extends MainActivity implements OnToken
 
         setupToolbarBase(GONE, 0, 0, ToolbarUtils.getActivityTitleText(getClass().toString()), 18);
 
-        ImageView buttonBack = (ImageView)toolbar.findViewById(R.id.buttonArrowBack);
-        ImageView buttonHome = (ImageView)toolbar.findViewById(R.id.buttonHome);
+        ImageView buttonBack = toolbar.findViewById(R.id.buttonArrowBack);
+        ImageView buttonHome = toolbar.findViewById(R.id.buttonHome);
 
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class AircraftVariantListActivity extends MainActivity implements OnToken
             // in the adapter or the cast below.
             final ArrayList aircraftVariantArray = (ArrayList)intent.getSerializableExtra("aircraftVariantArray");
             AircraftVariantListArrayAdapter aircraftVariantAdapter = new AircraftVariantListArrayAdapter(this, aircraftVariantArray);
-            ListView aircraftVariantList = (ListView)findViewById(R.id.listAircraftVariant);
+            ListView aircraftVariantList = findViewById(R.id.listAircraftVariant);
             aircraftVariantList.setAdapter(aircraftVariantAdapter);
 
             aircraftVariantList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -54,12 +54,12 @@ public class EngineSearchActivity extends MainActivity implements OnTokenRefresh
             intent = getIntent();
             setupToolbar();
 
-            TextView engineTypeText = (TextView)findViewById(R.id.textEngineType);
-            TextView engineVariantText = (TextView)findViewById(R.id.textEngineVariant);
-            TextView notFoundLabel = (TextView)findViewById(R.id.labelNotFound);
-            ImageView buttonClearEngineType = (ImageView)findViewById(R.id.buttonClearEngineType);
-            ImageView buttonClearEngineVariant = (ImageView)findViewById(R.id.buttonClearEngineVariant);
-            ImageView buttonSearch = (ImageView)findViewById(R.id.buttonSearch);
+            TextView engineTypeText = findViewById(R.id.textEngineType);
+            TextView engineVariantText = findViewById(R.id.textEngineVariant);
+            TextView notFoundLabel = findViewById(R.id.labelNotFound);
+            ImageView buttonClearEngineType = findViewById(R.id.buttonClearEngineType);
+            ImageView buttonClearEngineVariant = findViewById(R.id.buttonClearEngineVariant);
+            ImageView buttonSearch = findViewById(R.id.buttonSearch);
             // Set only by a list screen returning here. It is used to clear a variant left over
             // from an earlier engine type choice.
             String sentFromList = intent.getStringExtra("sentFromList");
@@ -190,7 +190,7 @@ public class EngineSearchActivity extends MainActivity implements OnTokenRefresh
                 }
             });
 
-            LinearLayout footerShareBox = (LinearLayout)findViewById(R.id.footerShare);
+            LinearLayout footerShareBox = findViewById(R.id.footerShare);
 
             footerShareBox.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -226,9 +226,9 @@ public class EngineSearchActivity extends MainActivity implements OnTokenRefresh
      */
     private void setTextboxStateEngineType(int stateCode, String text) {
 
-        TextView textEngineType = (TextView)findViewById(R.id.textEngineType);
-        ImageView buttonClearEngineType = (ImageView)findViewById(R.id.buttonClearEngineType);
-        LinearLayout engineTypeBox = (LinearLayout)findViewById(R.id.outerBoxEngineType);
+        TextView textEngineType = findViewById(R.id.textEngineType);
+        ImageView buttonClearEngineType = findViewById(R.id.buttonClearEngineType);
+        LinearLayout engineTypeBox = findViewById(R.id.outerBoxEngineType);
 
         if (stateCode == 1) {
 
@@ -253,9 +253,9 @@ public class EngineSearchActivity extends MainActivity implements OnTokenRefresh
      */
     private void setTextboxStateEngineVariant(int stateCode, String text) {
 
-        TextView textEngineVariant = (TextView)findViewById(R.id.textEngineVariant);
-        ImageView buttonClearEngineVariant = (ImageView)findViewById(R.id.buttonClearEngineVariant);
-        LinearLayout engineVariantBox = (LinearLayout)findViewById(R.id.outerBoxEngineVariant);
+        TextView textEngineVariant = findViewById(R.id.textEngineVariant);
+        ImageView buttonClearEngineVariant = findViewById(R.id.buttonClearEngineVariant);
+        LinearLayout engineVariantBox = findViewById(R.id.outerBoxEngineVariant);
 
         if (stateCode == 0) {
 
@@ -291,7 +291,7 @@ public class EngineSearchActivity extends MainActivity implements OnTokenRefresh
      */
     private void setButtonStateSearch(int stateCode) {
 
-        ImageView buttonSearch = (ImageView)findViewById(R.id.buttonSearch);
+        ImageView buttonSearch = findViewById(R.id.buttonSearch);
 
         if (stateCode == 0) {
 
@@ -313,7 +313,7 @@ public class EngineSearchActivity extends MainActivity implements OnTokenRefresh
 
         setupToolbarBase(GONE, 0, 0, ToolbarUtils.getActivityTitleText(getClass().toString()), 22);
 
-        ImageView buttonBack = (ImageView)toolbar.findViewById(R.id.buttonArrowBack);
+        ImageView buttonBack = toolbar.findViewById(R.id.buttonArrowBack);
 
         // With no return class the back button has no listener, so it does nothing.
         if (returnClass != null) {
@@ -327,7 +327,7 @@ public class EngineSearchActivity extends MainActivity implements OnTokenRefresh
             });
         }
 
-        ImageView buttonHome = (ImageView)toolbar.findViewById(R.id.buttonHome);
+        ImageView buttonHome = toolbar.findViewById(R.id.buttonHome);
 
         buttonHome.setOnClickListener(new View.OnClickListener() {
             @Override

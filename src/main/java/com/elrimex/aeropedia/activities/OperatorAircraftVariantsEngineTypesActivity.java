@@ -65,12 +65,12 @@ public class OperatorAircraftVariantsEngineTypesActivity extends MainActivity im
 			// instead. An empty but non-null list still shows the list, with no rows.
 			ArrayList operatorImageArray = (ArrayList) intent.getSerializableExtra("operatorImageArray");
 			final String operatorWikipediaUrl = operator.getWikipediaUrl();
-			TextView labelOperatorName = (TextView) findViewById(R.id.labelOperatorName);
-			ImageView buttonWikipedia = (ImageView) findViewById(R.id.buttonWikipedia);
-			ImageView buttonShareImage = (ImageView) findViewById(R.id.buttonShareImage);
-			ListView listAircraftVariants = (ListView) findViewById(R.id.listOperatorAircraftVariantQuantities);
-			ListView listEngineTypes = (ListView) findViewById(R.id.listOperatorEngineTypes);
-			ListView listImages = (ListView) findViewById(R.id.listOperatorImages);
+			TextView labelOperatorName = findViewById(R.id.labelOperatorName);
+			ImageView buttonWikipedia = findViewById(R.id.buttonWikipedia);
+			ImageView buttonShareImage = findViewById(R.id.buttonShareImage);
+			ListView listAircraftVariants = findViewById(R.id.listOperatorAircraftVariantQuantities);
+			ListView listEngineTypes = findViewById(R.id.listOperatorEngineTypes);
+			ListView listImages = findViewById(R.id.listOperatorImages);
 			labelOperatorName.setText(operator.getName());
 			// Without a URL, the spacer goes too, so the header has no gap left where the button
 			// was.
@@ -141,9 +141,9 @@ public class OperatorAircraftVariantsEngineTypesActivity extends MainActivity im
 					getSupportFragmentManager().beginTransaction().add(fragmentAddImage, "fragment_add_image").commitNowAllowingStateLoss();
 				}
 			});
-			final TextView labelAircraftVariantsTab = (TextView) findViewById(R.id.labelAircraftVariantsTab);
-			final TextView labelEngineTypesTab = (TextView) findViewById(R.id.labelEngineTypesTab);
-			final TextView labelImagesTab = (TextView) findViewById(R.id.labelImagesTab);
+			final TextView labelAircraftVariantsTab = findViewById(R.id.labelAircraftVariantsTab);
+			final TextView labelEngineTypesTab = findViewById(R.id.labelEngineTypesTab);
+			final TextView labelImagesTab = findViewById(R.id.labelImagesTab);
 			// currentTab must hold exactly one of the three literals that openTab matches. Any
 			// other value makes openTab change nothing.
 			currentTab = "aircraft variants";
@@ -177,7 +177,7 @@ public class OperatorAircraftVariantsEngineTypesActivity extends MainActivity im
 					}
 				}
 			});
-			LinearLayout footerShareRow = (LinearLayout) findViewById(R.id.footerShare);
+			LinearLayout footerShareRow = findViewById(R.id.footerShare);
 			footerShareRow.setOnClickListener(new OnClickListener() {
 				public void onClick(View view) {
 					int operatorId = operator.getId();
@@ -198,15 +198,15 @@ public class OperatorAircraftVariantsEngineTypesActivity extends MainActivity im
 	 * An unknown name leaves every view as it was.
 	 */
 	private void openTab(String tabName) {
-		LinearLayout layoutAircraftVariantsTab = (LinearLayout) findViewById(R.id.layoutAircraftVariantsTab);
-		LinearLayout layoutEngineTypesTab = (LinearLayout) findViewById(R.id.layoutEngineTypesTab);
-		LinearLayout layoutImagesTab = (LinearLayout) findViewById(R.id.layoutImagesTab);
-		TextView selectedAircraftVariants = (TextView) findViewById(R.id.selectedAircraftVariants);
-		TextView selectedEngineTypes = (TextView) findViewById(R.id.selectedEngineTypes);
-		TextView selectedImages = (TextView) findViewById(R.id.selectedImages);
-		TextView labelAircraftVariantsTab = (TextView) findViewById(R.id.labelAircraftVariantsTab);
-		TextView labelEngineTypesTab = (TextView) findViewById(R.id.labelEngineTypesTab);
-		TextView labelImagesTab = (TextView) findViewById(R.id.labelImagesTab);
+		LinearLayout layoutAircraftVariantsTab = findViewById(R.id.layoutAircraftVariantsTab);
+		LinearLayout layoutEngineTypesTab = findViewById(R.id.layoutEngineTypesTab);
+		LinearLayout layoutImagesTab = findViewById(R.id.layoutImagesTab);
+		TextView selectedAircraftVariants = findViewById(R.id.selectedAircraftVariants);
+		TextView selectedEngineTypes = findViewById(R.id.selectedEngineTypes);
+		TextView selectedImages = findViewById(R.id.selectedImages);
+		TextView labelAircraftVariantsTab = findViewById(R.id.labelAircraftVariantsTab);
+		TextView labelEngineTypesTab = findViewById(R.id.labelEngineTypesTab);
+		TextView labelImagesTab = findViewById(R.id.labelImagesTab);
 		if (tabName.equals("aircraft variants")) {
 			selectedAircraftVariants.setVisibility(View.VISIBLE);
 			selectedEngineTypes.setVisibility(View.INVISIBLE);
@@ -246,7 +246,7 @@ public class OperatorAircraftVariantsEngineTypesActivity extends MainActivity im
 		// If that extra is missing, returnClass is null when the arrow is tapped.
 		final Class returnClass = (Class) intent.getSerializableExtra("returnActivityOperatorAircraftVariantsEngineTypes");
 		setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, ToolbarUtils.getActivityTitleText(getClass().toString()), 20);
-		ImageView buttonArrowBack = (ImageView) toolbarRow.findViewById(R.id.buttonArrowBack);
+		ImageView buttonArrowBack = toolbarRow.findViewById(R.id.buttonArrowBack);
 		buttonArrowBack.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				// The back arrow reuses the starting intent with its extras, only retargeted, so
@@ -256,7 +256,7 @@ public class OperatorAircraftVariantsEngineTypesActivity extends MainActivity im
 				startActivity(intent);
 			}
 		});
-		ImageView buttonHome = (ImageView) toolbarRow.findViewById(R.id.buttonHome);
+		ImageView buttonHome = toolbarRow.findViewById(R.id.buttonHome);
 		buttonHome.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				Intent intent = new Intent(getBaseContext(), TitleActivity.class);

@@ -59,7 +59,7 @@ public class OperatorListActivity extends MainActivity implements OnTokenRefresh
 			context = this;
 			intent = getIntent();
 			setupToolbar();
-			listOperator = (ListView) findViewById(R.id.listOperator);
+			listOperator = findViewById(R.id.listOperator);
 			operatorAllArray = (ArrayList<Operator>) intent.getSerializableExtra("operatorArray");
 			refreshListOperators(operatorAllArray);
 			listOperator.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -70,7 +70,7 @@ public class OperatorListActivity extends MainActivity implements OnTokenRefresh
 					IntentUtils.createIntentForOperatorAircraftVariantsEngineTypes(context, intent, operatorId);
 				}
 			});
-			final EditText textSearch = (EditText) findViewById(R.id.textSearch);
+			final EditText textSearch = findViewById(R.id.textSearch);
 			textSearch.addTextChangedListener(new TextWatcher() {
 				public void beforeTextChanged(CharSequence s, int start, int before, int count) {}
 
@@ -96,7 +96,7 @@ public class OperatorListActivity extends MainActivity implements OnTokenRefresh
 
 				public void afterTextChanged(Editable s) {}
 			});
-			LinearLayout footerShareRow = (LinearLayout) findViewById(R.id.footerShare);
+			LinearLayout footerShareRow = findViewById(R.id.footerShare);
 			footerShareRow.setOnClickListener(new OnClickListener() {
 				public void onClick(View view) {
 					// A zero value counts as absent, so only filters that were set go into the
@@ -140,14 +140,14 @@ public class OperatorListActivity extends MainActivity implements OnTokenRefresh
 		View toolbarRow = findViewById(R.id.toolbar);
 		final Class returnClass = (Class) intent.getSerializableExtra("returnActivityOperatorList");
 		setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, ToolbarUtils.getActivityTitleText(getClass().toString()), 20);
-		ImageView buttonArrowBack = (ImageView) toolbarRow.findViewById(R.id.buttonArrowBack);
+		ImageView buttonArrowBack = toolbarRow.findViewById(R.id.buttonArrowBack);
 		buttonArrowBack.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				intent.setClass(getBaseContext(), returnClass);
 				startActivity(intent);
 			}
 		});
-		ImageView buttonHome = (ImageView) toolbarRow.findViewById(R.id.buttonHome);
+		ImageView buttonHome = toolbarRow.findViewById(R.id.buttonHome);
 		buttonHome.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				Intent intent = new Intent(getBaseContext(), TitleActivity.class);

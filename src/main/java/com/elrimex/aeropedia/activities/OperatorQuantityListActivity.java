@@ -67,7 +67,7 @@ public class OperatorQuantityListActivity
 
 			setupToolbar();
 			
-			listOperatorQuantity = (ListView) findViewById(R.id.listOperatorQuantity);
+			listOperatorQuantity = findViewById(R.id.listOperatorQuantity);
 			// Must match the header arrows' starting state; only "operator" and "quantity" are
 			// recognized by the sort.
 			sortByField = "operator";
@@ -76,10 +76,10 @@ public class OperatorQuantityListActivity
 			operatorQuantityAllArray = (ArrayList<Quantity>) getIntent().getSerializableExtra("operatorQuantityArray");
 			refreshListOperatorQuantities(operatorQuantityAllArray, sortByField);
 			
-			final ImageView buttonArrowOperator = (ImageView) findViewById(R.id.buttonArrowOperator);
-			final ImageView buttonArrowQuantity = (ImageView) findViewById(R.id.buttonArrowQuantity);
-			LinearLayout headerOperator = (LinearLayout) findViewById(R.id.headerGroupOperator);
-			LinearLayout headerQuantity = (LinearLayout) findViewById(R.id.headerGroupQuantity);
+			final ImageView buttonArrowOperator = findViewById(R.id.buttonArrowOperator);
+			final ImageView buttonArrowQuantity = findViewById(R.id.buttonArrowQuantity);
+			LinearLayout headerOperator = findViewById(R.id.headerGroupOperator);
+			LinearLayout headerQuantity = findViewById(R.id.headerGroupQuantity);
 			
 			headerOperator.setOnClickListener(new View.OnClickListener() {
 			    public void onClick(View v) {
@@ -116,7 +116,7 @@ public class OperatorQuantityListActivity
 				}
 			});
 
-			final EditText textSearch = (EditText) findViewById(R.id.textSearch);
+			final EditText textSearch = findViewById(R.id.textSearch);
 			final TextWatcher textSearchChanged = new TextWatcher() {
 			    public void afterTextChanged(Editable s) {}
 			    public void  beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -144,7 +144,7 @@ public class OperatorQuantityListActivity
 			};	
 			textSearch.addTextChangedListener(textSearchChanged);		
 			
-			final LinearLayout footerShare = (LinearLayout) findViewById(R.id.footerShare);
+			final LinearLayout footerShare = findViewById(R.id.footerShare);
 			footerShare.setOnClickListener(new View.OnClickListener() {
 			    public void onClick(View v) {
 
@@ -226,7 +226,7 @@ public class OperatorQuantityListActivity
 		String activityTitleText = (String) intent.getSerializableExtra("operatorQuantityListActivityTitle");
 		setupToolbarBase(8, 0, 0, activityTitleText, 20);
 		
-		ImageView buttonArrowBack = (ImageView) toolbar.findViewById(R.id.buttonArrowBack);
+		ImageView buttonArrowBack = toolbar.findViewById(R.id.buttonArrowBack);
 		buttonArrowBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -237,7 +237,7 @@ public class OperatorQuantityListActivity
 			}
 		});
 
-		ImageView buttonHome = (ImageView) toolbar.findViewById(R.id.buttonHome);
+		ImageView buttonHome = toolbar.findViewById(R.id.buttonHome);
 		buttonHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

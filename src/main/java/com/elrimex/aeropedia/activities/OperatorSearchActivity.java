@@ -53,13 +53,13 @@ public class OperatorSearchActivity
 
 			setupToolbar();
 
-			final TextView textAircraftClass = (TextView) findViewById(R.id.textAircraftClass);
-			final TextView textWorldRegion = (TextView) findViewById(R.id.textWorldRegion);
-			final TextView textOperator = (TextView) findViewById(R.id.textOperator);
+			final TextView textAircraftClass = findViewById(R.id.textAircraftClass);
+			final TextView textWorldRegion = findViewById(R.id.textWorldRegion);
+			final TextView textOperator = findViewById(R.id.textOperator);
 			
-			final ImageView buttonClearAircraftClass = (ImageView) findViewById(R.id.buttonClearAircraftClass);
-			final ImageView buttonClearWorldRegion = (ImageView) findViewById(R.id.buttonClearWorldRegion);
-			final ImageView buttonSearch = (ImageView) findViewById(R.id.buttonSearch);
+			final ImageView buttonClearAircraftClass = findViewById(R.id.buttonClearAircraftClass);
+			final ImageView buttonClearWorldRegion = findViewById(R.id.buttonClearWorldRegion);
+			final ImageView buttonSearch = findViewById(R.id.buttonSearch);
 
 			
 			// An id of 0 means no class is selected. The extras are removed so the stale values
@@ -184,7 +184,7 @@ public class OperatorSearchActivity
 				}
 			});		
 			
-			final LinearLayout footerShare = (LinearLayout) findViewById(R.id.footerShare);
+			final LinearLayout footerShare = findViewById(R.id.footerShare);
 			footerShare.setOnClickListener(new View.OnClickListener() {
 			    public void onClick(View v) {
 			    	ShareUtils.shareAeropedia(getBaseContext());
@@ -207,7 +207,7 @@ public class OperatorSearchActivity
 		String activityTitleText = ToolbarUtils.getActivityTitleText(getClass().toString()); 
 		setupToolbarBase(8, 0, 0, activityTitleText, 20);
 		
-		ImageView buttonArrowBack = (ImageView) toolbar.findViewById(R.id.buttonArrowBack);
+		ImageView buttonArrowBack = toolbar.findViewById(R.id.buttonArrowBack);
 		buttonArrowBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -217,7 +217,7 @@ public class OperatorSearchActivity
 			}
 		});
 		
-		ImageView buttonHome = (ImageView) toolbar.findViewById(R.id.buttonHome);
+		ImageView buttonHome = toolbar.findViewById(R.id.buttonHome);
 		buttonHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

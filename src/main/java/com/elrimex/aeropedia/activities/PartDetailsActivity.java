@@ -86,17 +86,17 @@ public class PartDetailsActivity extends MainActivity implements OnTokenRefreshR
             engineVariantName = part.getEngineVariantName();
             description = part.getDescription();
             // List price is stored in cents
-            listPriceString = NumberUtils.addDollarCents(new Long(part.getCurrentListPrice() / 100L));
-            lifeLimitString = NumberUtils.addCommas(new Long(part.getCycleLimit()));
+            listPriceString = NumberUtils.addDollarCents(part.getCurrentListPrice() / 100L);
+            lifeLimitString = NumberUtils.addCommas(part.getCycleLimit());
             catalogDate = part.getCatalogDate();
 
             // Set part labels
-            TextView labelPartNumber = (TextView) findViewById(R.id.labelPartNumber);
-            TextView labelEngineVariant = (TextView) findViewById(R.id.labelEngineVariant);
-            TextView labelDescription = (TextView) findViewById(R.id.labelDescription);
-            TextView labelListPrice = (TextView) findViewById(R.id.labelListPrice);
-            TextView labelLifeLimit = (TextView) findViewById(R.id.labelLifeLimit);
-            TextView labelCatalogDate = (TextView) findViewById(R.id.labelCatalogDate);
+            TextView labelPartNumber = findViewById(R.id.labelPartNumber);
+            TextView labelEngineVariant = findViewById(R.id.labelEngineVariant);
+            TextView labelDescription = findViewById(R.id.labelDescription);
+            TextView labelListPrice = findViewById(R.id.labelListPrice);
+            TextView labelLifeLimit = findViewById(R.id.labelLifeLimit);
+            TextView labelCatalogDate = findViewById(R.id.labelCatalogDate);
 
             labelPartNumber.setText(partNumber);
             labelEngineVariant.setText(engineVariantName);
@@ -107,7 +107,7 @@ public class PartDetailsActivity extends MainActivity implements OnTokenRefreshR
 
             //========================================================================================
 
-            ImageView imagePart = (ImageView) findViewById(R.id.imagePart);
+            ImageView imagePart = findViewById(R.id.imagePart);
 
             // =======================================================================================
 
@@ -193,7 +193,7 @@ public class PartDetailsActivity extends MainActivity implements OnTokenRefreshR
             //=================================================================================
             // Calculator Button
             //=================================================================================
-            ImageView buttonCalculator = (ImageView) findViewById(R.id.buttonCalculator);
+            ImageView buttonCalculator = findViewById(R.id.buttonCalculator);
             buttonCalculator.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
@@ -240,7 +240,7 @@ public class PartDetailsActivity extends MainActivity implements OnTokenRefreshR
             //=================================================================================
             // Offer for Sale Button
             //=================================================================================
-            ImageView buttonOfferForSale = (ImageView) findViewById(R.id.buttonOfferForSale);
+            ImageView buttonOfferForSale = findViewById(R.id.buttonOfferForSale);
             buttonOfferForSale.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -258,7 +258,7 @@ public class PartDetailsActivity extends MainActivity implements OnTokenRefreshR
             //=================================================================================
             // Share app path
             //=================================================================================
-            LinearLayout footerShare = (LinearLayout) findViewById(R.id.footerShare);
+            LinearLayout footerShare = findViewById(R.id.footerShare);
             footerShare.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -326,7 +326,7 @@ public class PartDetailsActivity extends MainActivity implements OnTokenRefreshR
 
         setupToolbarBase(View.GONE, 0, 0, ToolbarUtils.getActivityTitleText(this.getClass().toString()), 20);
 
-        ImageView buttonArrowBack = (ImageView) toolBar.findViewById(R.id.buttonArrowBack);
+        ImageView buttonArrowBack = toolBar.findViewById(R.id.buttonArrowBack);
         buttonArrowBack.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -337,7 +337,7 @@ public class PartDetailsActivity extends MainActivity implements OnTokenRefreshR
             }
         });
 
-        ImageView buttonHome = (ImageView) toolBar.findViewById(R.id.buttonHome);
+        ImageView buttonHome = toolBar.findViewById(R.id.buttonHome);
         buttonHome.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

@@ -57,7 +57,7 @@ public class PartNumberListActivity extends MainActivity implements OnTokenRefre
 
         if(isNetworkConnected){
 
-            listPartNumber = (ListView) findViewById(R.id.listPartNumber);
+            listPartNumber = findViewById(R.id.listPartNumber);
 
             //=========================================================================================
 
@@ -84,7 +84,7 @@ public class PartNumberListActivity extends MainActivity implements OnTokenRefre
             final int engineVariantId = intent.getIntExtra("engineVariantId", 0);
             final int descriptionId = intent.getIntExtra("descriptionId", 0);
 
-            final EditText textSearch = (EditText) findViewById(R.id.textSearch);
+            final EditText textSearch = findViewById(R.id.textSearch);
             textSearch.addTextChangedListener(new TextWatcher() {
 
                 public void afterTextChanged(Editable s) {
@@ -184,7 +184,7 @@ public class PartNumberListActivity extends MainActivity implements OnTokenRefre
                 }
             });
 
-            LinearLayout footerShare = (LinearLayout) findViewById(R.id.footerShare);
+            LinearLayout footerShare = findViewById(R.id.footerShare);
             footerShare.setVisibility(View.GONE);
         }
         else {
@@ -209,7 +209,7 @@ public class PartNumberListActivity extends MainActivity implements OnTokenRefre
 
         setupToolbarBase(View.GONE, 0, 0, ToolbarUtils.getActivityTitleText(this.getClass().toString()), 20);
 
-        ImageView buttonArrowBack = (ImageView) toolBar.findViewById(R.id.buttonArrowBack);
+        ImageView buttonArrowBack = toolBar.findViewById(R.id.buttonArrowBack);
         buttonArrowBack.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class PartNumberListActivity extends MainActivity implements OnTokenRefre
             }
         });
 
-        ImageView buttonHome = (ImageView) toolBar.findViewById(R.id.buttonHome);
+        ImageView buttonHome = toolBar.findViewById(R.id.buttonHome);
         buttonHome.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

@@ -94,16 +94,16 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 			this.setupToolbar();
 			
 			// Get the view controls
-			final TextView textPartNumber = (TextView) this.findViewById(R.id.textPartNumber);
-			final TextView textEngineType = (TextView) this.findViewById(R.id.textEngineType);
-			final TextView textEngineVariant = (TextView) this.findViewById(R.id.textEngineVariant);
+			final TextView textPartNumber = this.findViewById(R.id.textPartNumber);
+			final TextView textEngineType = this.findViewById(R.id.textEngineType);
+			final TextView textEngineVariant = this.findViewById(R.id.textEngineVariant);
 			
-			TextView labelNotFound = (TextView) findViewById(R.id.labelNotFound);
+			TextView labelNotFound = findViewById(R.id.labelNotFound);
 			
-			ImageView buttonClearPartNumber = (ImageView) this.findViewById(R.id.buttonClearPartNumber);
-			ImageView buttonClearEngineType = (ImageView) this.findViewById(R.id.buttonClearEngineType);
-			ImageView buttonClearEngineVariant = (ImageView) this.findViewById(R.id.buttonClearEngineVariant);
-			ImageView buttonSearch = (ImageView) this.findViewById(R.id.buttonSearch);
+			ImageView buttonClearPartNumber = this.findViewById(R.id.buttonClearPartNumber);
+			ImageView buttonClearEngineType = this.findViewById(R.id.buttonClearEngineType);
+			ImageView buttonClearEngineVariant = this.findViewById(R.id.buttonClearEngineVariant);
+			ImageView buttonSearch = this.findViewById(R.id.buttonSearch);
 			
 			// Get a refference to the previous activity
 			String previousActivity = this.intent.getStringExtra("sentFromList");
@@ -410,7 +410,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 				
 
 			// Share features
-			LinearLayout footerShare = (LinearLayout) findViewById(R.id.footerShare);
+			LinearLayout footerShare = findViewById(R.id.footerShare);
 			footerShare.setOnClickListener(new View.OnClickListener() {
 				 
 				@Override
@@ -481,9 +481,9 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 	 */
 	private void setTextboxStatePartNumber(int state, String data)
 	{
-		TextView textPartNumber = (TextView) this.findViewById(R.id.textPartNumber);
-		ImageView buttonClearPartNumber = (ImageView) this.findViewById(R.id.buttonClearPartNumber);
-		LinearLayout outerBoxPartNumber = (LinearLayout) this.findViewById(R.id.outerBoxPartNumber);
+		TextView textPartNumber = this.findViewById(R.id.textPartNumber);
+		ImageView buttonClearPartNumber = this.findViewById(R.id.buttonClearPartNumber);
+		LinearLayout outerBoxPartNumber = this.findViewById(R.id.outerBoxPartNumber);
 		
 		if(state == 0)
 		{
@@ -527,9 +527,9 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 	 */
 	private void setTextboxStateEngineType(int state, String data)
 	{
-		TextView textEngineType = (TextView) this.findViewById(R.id.textEngineType);
-		ImageView buttonClearEngineType = (ImageView) this.findViewById(R.id.buttonClearEngineType);
-		LinearLayout outerBoxEngineType = (LinearLayout) this.findViewById(R.id.outerBoxEngineType);
+		TextView textEngineType = this.findViewById(R.id.textEngineType);
+		ImageView buttonClearEngineType = this.findViewById(R.id.buttonClearEngineType);
+		LinearLayout outerBoxEngineType = this.findViewById(R.id.outerBoxEngineType);
 		
 		if(state == 1)
 		{
@@ -560,9 +560,9 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 	 */
 	private void setTextboxStateEngineVariant(int state, String data)
 	{
-		TextView textEngineVariant = (TextView) this.findViewById(R.id.textEngineVariant);
-		ImageView buttonClearEngineVariant = (ImageView) this.findViewById(R.id.buttonClearEngineVariant);
-		LinearLayout outerBoxEngineVariant = (LinearLayout) this.findViewById(R.id.outerBoxEngineVariant);
+		TextView textEngineVariant = this.findViewById(R.id.textEngineVariant);
+		ImageView buttonClearEngineVariant = this.findViewById(R.id.buttonClearEngineVariant);
+		LinearLayout outerBoxEngineVariant = this.findViewById(R.id.outerBoxEngineVariant);
 		
 		if(state == 0)
 		{
@@ -605,7 +605,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 	 */
 	private void setButtonStateSearch(int state)
 	{
-		ImageView buttonSearch = (ImageView) this.findViewById(R.id.buttonSearch);
+		ImageView buttonSearch = this.findViewById(R.id.buttonSearch);
 			
 		if(state == 0)
 		{
@@ -629,7 +629,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 		 // Display the header layout, set the screen title, and the initial back and home buttons
 		this.setupToolbarBase(View.GONE, 0, 0, ToolbarUtils.getActivityTitleText(this.getClass().toString()), 20);
 		
-		ImageView buttonArrowBack = (ImageView) toolbar.findViewById(R.id.buttonArrowBack);
+		ImageView buttonArrowBack = toolbar.findViewById(R.id.buttonArrowBack);
 		buttonArrowBack.setOnClickListener(new View.OnClickListener() {
 			 
 			@Override
@@ -642,7 +642,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 		});			
 		
 			
-		ImageView buttonHome = (ImageView) toolbar.findViewById(R.id.buttonHome);
+		ImageView buttonHome = toolbar.findViewById(R.id.buttonHome);
 		buttonHome.setOnClickListener(new View.OnClickListener() {
 			 
 			@Override

@@ -58,10 +58,10 @@ public class SignupActivity extends MainActivity {
         super.onCreate (savedInstanceState);
         setContentView (R.layout.activity_signup);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById (R.id.drawer_layout);
+        DrawerLayout drawer = findViewById (R.id.drawer_layout);
         drawer.setDrawerLockMode (DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        LinearLayout layoutFooterShare = (LinearLayout) findViewById (R.id.footerShare);
+        LinearLayout layoutFooterShare = findViewById (R.id.footerShare);
         layoutFooterShare.setVisibility (View.GONE);
 
         // The keyboard stays hidden when the form opens. The focus and touch listeners below also
@@ -74,14 +74,14 @@ public class SignupActivity extends MainActivity {
         setupToolbar ();
 
         if (NetworkUtils.haveConnection (context)) {
-            final EditText  textboxFirstName     = (EditText) findViewById (R.id.textboxFirstName);
-            final EditText  textboxLastName      = (EditText) findViewById (R.id.textboxLastName);
-            final EditText  textboxEmail         = (EditText) findViewById (R.id.textboxEmail);
-            final EditText  textboxJobTitle      = (EditText) findViewById (R.id.textboxJobTitle);
-            final EditText  textboxOfficePhone   = (EditText) findViewById (R.id.textboxPhone);
-            final EditText  textboxCompanyName   = (EditText) findViewById (R.id.textboxCompanyName);
-            final Spinner   spinnerCountry       = (Spinner)  findViewById (R.id.spinnerCountry);
-            final Spinner   spinnerDepartment    = (Spinner)  findViewById (R.id.spinnerDepartment);
+            final EditText  textboxFirstName     = findViewById (R.id.textboxFirstName);
+            final EditText  textboxLastName      = findViewById (R.id.textboxLastName);
+            final EditText  textboxEmail         = findViewById (R.id.textboxEmail);
+            final EditText  textboxJobTitle      = findViewById (R.id.textboxJobTitle);
+            final EditText  textboxOfficePhone   = findViewById (R.id.textboxPhone);
+            final EditText  textboxCompanyName   = findViewById (R.id.textboxCompanyName);
+            final Spinner   spinnerCountry       = findViewById (R.id.spinnerCountry);
+            final Spinner   spinnerDepartment    = findViewById (R.id.spinnerDepartment);
 
             // This starts as an empty list so the spinner has an adapter before the countries
             // load. AsyncGetCountries appends to it, but the spinner is switched to
@@ -110,7 +110,7 @@ public class SignupActivity extends MainActivity {
 
             setupTextboxOnFocusChangeListeners (textboxFirstName, textboxLastName, textboxEmail, textboxJobTitle, textboxOfficePhone, textboxCompanyName);
 
-            Button buttonSubmit = (Button) findViewById (R.id.buttonSubmit);
+            Button buttonSubmit = findViewById (R.id.buttonSubmit);
 
             buttonSubmit.setOnClickListener (new View.OnClickListener () {
                 @Override
@@ -182,7 +182,7 @@ public class SignupActivity extends MainActivity {
                 }
             });
 
-            TextView linkTermsAndConditions = (TextView) findViewById (R.id.linkTermsAndConditions);
+            TextView linkTermsAndConditions = findViewById (R.id.linkTermsAndConditions);
 
             linkTermsAndConditions.setOnClickListener (new View.OnClickListener () {
                 @Override
@@ -193,7 +193,7 @@ public class SignupActivity extends MainActivity {
                 }
             });
 
-            TextView linkPrivacyPolicy = (TextView) findViewById (R.id.linkPrivacyPolicy);
+            TextView linkPrivacyPolicy = findViewById (R.id.linkPrivacyPolicy);
 
             linkPrivacyPolicy.setOnClickListener (new View.OnClickListener () {
                 @Override
@@ -262,7 +262,7 @@ public class SignupActivity extends MainActivity {
         final Class returnClass = (Class) intent.getSerializableExtra ("returnActivitySignup");
         setupToolbarBase (View.GONE, View.VISIBLE, View.GONE, ToolbarUtils.getActivityTitleText (this.getClass ().toString ()), 20);
 
-        ImageView buttonArrowBack = (ImageView) findViewById (R.id.buttonArrowBack);
+        ImageView buttonArrowBack = findViewById (R.id.buttonArrowBack);
         buttonArrowBack.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View v) {
@@ -338,7 +338,7 @@ public class SignupActivity extends MainActivity {
                     if (jArray.length () > 0) {
                         haveData = true;
 
-                        Spinner spinnerCountry = (Spinner) signUpActivity.get ().findViewById (R.id.spinnerCountry);
+                        Spinner spinnerCountry = signUpActivity.get ().findViewById (R.id.spinnerCountry);
                         ArrayList<CountryIdNamePair> idNameArray = new ArrayList<> ();
 
                         for (int i = 0; i < jArray.length (); i++) {
@@ -467,7 +467,7 @@ public class SignupActivity extends MainActivity {
                     JSONArray jArray = json.getJSONArray ("details");
 
                     if (jArray.length () > 0) {
-                        Spinner spinnerDepartment = (Spinner) signUpActivity.get ().findViewById (R.id.spinnerDepartment);
+                        Spinner spinnerDepartment = signUpActivity.get ().findViewById (R.id.spinnerDepartment);
 
                         for (int i = 0; i < jArray.length (); i++) {
                             JSONObject oneObject = jArray.optJSONObject (i);

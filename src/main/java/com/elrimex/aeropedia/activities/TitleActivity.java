@@ -119,11 +119,11 @@ public class TitleActivity extends MainActivity implements
                 ToolbarUtils.getActivityTitleText(getClass().toString()),
                 20
         );
-        ImageView buttonMenu = (ImageView) findViewById(R.id.buttonMenu);
+        ImageView buttonMenu = findViewById(R.id.buttonMenu);
         buttonMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 if (drawer.isDrawerOpen(Gravity.LEFT)) {
                     drawer.closeDrawer(Gravity.LEFT);
                 } else {
@@ -199,7 +199,7 @@ public class TitleActivity extends MainActivity implements
              */
 
             //Aircraft
-            ImageView buttonAircraft = (ImageView) findViewById(R.id.buttonAircraft);
+            ImageView buttonAircraft = findViewById(R.id.buttonAircraft);
             buttonAircraft.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -213,7 +213,7 @@ public class TitleActivity extends MainActivity implements
             });
 
             //Operators
-            ImageView buttonOperators = (ImageView) findViewById(R.id.buttonOperators);
+            ImageView buttonOperators = findViewById(R.id.buttonOperators);
             buttonOperators.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -227,7 +227,7 @@ public class TitleActivity extends MainActivity implements
             });
 
             //Engines
-            ImageView buttonEngines = (ImageView) findViewById(R.id.buttonEngines);
+            ImageView buttonEngines = findViewById(R.id.buttonEngines);
             buttonEngines.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -256,7 +256,7 @@ public class TitleActivity extends MainActivity implements
     }
 
     private void setPartsLocked(boolean locked) {
-        ImageView buttonParts = (ImageView) findViewById(R.id.buttonParts);
+        ImageView buttonParts = findViewById(R.id.buttonParts);
         if (locked) {
             buttonParts.setImageDrawable(getResources().getDrawable(R.drawable.icon_locked));
             buttonParts.setOnClickListener(new View.OnClickListener() {

@@ -89,7 +89,7 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 		setupToolbarBase(View.GONE, 0, 0, "Profile", 25);
 		
 		/* Back button click. */
-		ImageView imageView = (ImageView) findViewById(R.id.buttonArrowBack);
+		ImageView imageView = findViewById(R.id.buttonArrowBack);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// This reuses the incoming intent, extras included, and only changes its target
@@ -100,7 +100,7 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 		});
 		
 		/* Home button click. */
-		imageView = (ImageView) findViewById(R.id.buttonHome);
+		imageView = findViewById(R.id.buttonHome);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(getBaseContext(), TitleActivity.class);
@@ -119,7 +119,7 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 	 **************************************************************************************/
 	private void onOperatorImagesGotten(ArrayList<ArrayList<OperatorImage>> userOperatorImageSegmentedArray) {
 		this.userOperatorImageSegmentedArray = userOperatorImageSegmentedArray;
-		ListView listOperatorImages = (ListView) findViewById(R.id.listOperatorImages);
+		ListView listOperatorImages = findViewById(R.id.listOperatorImages);
 		
 		// A null list means the user has no images.
 		if(this.userOperatorImageSegmentedArray != null) {
@@ -134,7 +134,7 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 		}
 		
 		/* Bottom button - share. */
-		LinearLayout buttonShare = (LinearLayout) findViewById(R.id.footerShare);
+		LinearLayout buttonShare = findViewById(R.id.footerShare);
 		// The share listener is set only here, once the image request has answered; before that,
 		// tapping share does nothing.
 		buttonShare.setOnClickListener(new View.OnClickListener() {
@@ -240,10 +240,10 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 					int dislikes = jsonObject.getInt("dislikes");
 					int shares = jsonObject.getInt("shares");
 					
-					TextView textViewName = (TextView) findViewById(R.id.labelName);
-					TextView textViewLike = (TextView) findViewById(R.id.labelThumbsUpQuantity);
-					TextView textViewDislike = (TextView) findViewById(R.id.labelThumbsDownQuantity);
-					TextView textViewShare = (TextView) findViewById(R.id.labelShareQuantity);
+					TextView textViewName = findViewById(R.id.labelName);
+					TextView textViewLike = findViewById(R.id.labelThumbsUpQuantity);
+					TextView textViewDislike = findViewById(R.id.labelThumbsDownQuantity);
+					TextView textViewShare = findViewById(R.id.labelShareQuantity);
 
 					textViewName.setText(userName);
 					textViewLike.setText(Integer.toString(likes));
@@ -354,18 +354,18 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 		                	// NullPointerException that is not caught here.
 		                	JSONObject jsonObject = jsonArray.optJSONObject(i);
 							String imagePath = jsonObject.getString("imagePath");
-							int id = (int) jsonObject.getInt("id");
+							int id = jsonObject.getInt("id");
 							Double latitude = null;
 							Double longitude = null;
 							
 							// Latitude and longitude stay null when they are absent or JSON null,
 							// so the image is kept without coordinates.
 							if(!jsonObject.isNull("latitude")) {
-								latitude = (double) jsonObject.getDouble("latitude");
+								latitude = jsonObject.getDouble("latitude");
 							}
 							
 							if(!jsonObject.isNull("longitude")) {
-								longitude = (double) jsonObject.getDouble("longitude");
+								longitude = jsonObject.getDouble("longitude");
 							}
 							
 							int likes = jsonObject.getInt("likes");
@@ -374,9 +374,9 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 							int userId = jsonObject.getInt("userId");
 							String userFirstName = jsonObject.getString("userFirstName");
 							String userLastName = jsonObject.getString("userLastName");
-							Long createdAt = (Long) jsonObject.getLong("createdAt");
-							boolean likedByUser = (boolean) jsonObject.getBoolean("likedByUser");
-							boolean dislikedByUser = (boolean) jsonObject.getBoolean("dislikedByUser");
+							Long createdAt = jsonObject.getLong("createdAt");
+							boolean likedByUser = jsonObject.getBoolean("likedByUser");
+							boolean dislikedByUser = jsonObject.getBoolean("dislikedByUser");
 							// The fifth argument is always passed as 0 here.
 							userOperatorImageArray.add(new OperatorImage(id, userId, userFirstName, userLastName, 0, imagePath, likes, dislikes, shares, latitude, longitude, createdAt, likedByUser, dislikedByUser));
 						}

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.elrimex.aeropedia.R;
@@ -24,7 +23,7 @@ public class WorldRegionListActivity extends MainActivity implements OnTokenRefr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_world_region_list);
-		((LinearLayout) findViewById(R.id.footerShare)).setVisibility(View.GONE);
+		findViewById(R.id.footerShare).setVisibility(View.GONE);
 
 		/* Check user token and network connection before anything happens. */
 		checkForConnectionAndToken();
@@ -46,7 +45,7 @@ public class WorldRegionListActivity extends MainActivity implements OnTokenRefr
 			AeropediaDAO dao = new AeropediaDAO(WorldRegionListActivity.this);
 			final ArrayList<WorldRegion> worldRegionArray = dao.getWorldRegions();
 			WorldRegionListArrayAdapter adapter = new WorldRegionListArrayAdapter(WorldRegionListActivity.this, worldRegionArray);
-			ListView listView = (ListView) findViewById(R.id.listWorldRegions);
+			ListView listView = findViewById(R.id.listWorldRegions);
 			listView.setAdapter(adapter);
 			
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -80,7 +79,7 @@ public class WorldRegionListActivity extends MainActivity implements OnTokenRefr
 		
 		
 		/* Back button click. */
-		ImageView imageView = (ImageView) toolbar.findViewById(R.id.buttonArrowBack);
+		ImageView imageView = toolbar.findViewById(R.id.buttonArrowBack);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// This starts the return activity through the intent retargeted in onTokenChecked,
@@ -90,7 +89,7 @@ public class WorldRegionListActivity extends MainActivity implements OnTokenRefr
 		});
 
 		/* Home button click. */
-		imageView = (ImageView) toolbar.findViewById(R.id.buttonHome);
+		imageView = toolbar.findViewById(R.id.buttonHome);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(getBaseContext(), TitleActivity.class);

@@ -41,7 +41,7 @@ public class EngineTypeListArrayAdapter extends ArrayAdapter<EngineType> {
         }
 
         // Set label name
-        TextView labelName = (TextView) convertView.findViewById(R.id.labelName);
+        TextView labelName = convertView.findViewById(R.id.labelName);
         labelName.setText(engineType.getName());
 
         return convertView;

@@ -97,7 +97,7 @@ public class EngineVariantPartListMapAdapter extends BaseExpandableListAdapter {
         ((TextView) view.findViewById(R.id.labelDescription)).setText(description);
 
         // Part image
-        ImageView imagePart = (ImageView) view.findViewById(R.id.imagePartByDescription);
+        ImageView imagePart = view.findViewById(R.id.imagePartByDescription);
 
         // Get one part
         int partId = engineVariantPartsMap.get(descriptionArray.get(groupPosition)).get(0).getPartId();
@@ -140,7 +140,7 @@ public class EngineVariantPartListMapAdapter extends BaseExpandableListAdapter {
         }
 
         // Arrow image
-        ImageView imageArrow = (ImageView) view.findViewById(R.id.imageArrow);
+        ImageView imageArrow = view.findViewById(R.id.imageArrow);
 
         // Arrow direction and background depend on the expanded state
         if (isExpanded) {
@@ -197,24 +197,24 @@ public class EngineVariantPartListMapAdapter extends BaseExpandableListAdapter {
         }
 
         // Part number spinners
-        partNumberSpinner = (LinearLayout) itemView.findViewById(R.id.spinnerPartNumber);
-        partNumberLockedSpinner = (LinearLayout) itemView.findViewById(R.id.spinnerPartNumberLocked);
+        partNumberSpinner = itemView.findViewById(R.id.spinnerPartNumber);
+        partNumberLockedSpinner = itemView.findViewById(R.id.spinnerPartNumberLocked);
 
         // Buttons
-        final ImageView buttonInfo = (ImageView) itemView.findViewById(R.id.buttonInfo);
-        final ImageView buttonCalculator = (ImageView) itemView.findViewById(R.id.buttonCalculator);
+        final ImageView buttonInfo = itemView.findViewById(R.id.buttonInfo);
+        final ImageView buttonCalculator = itemView.findViewById(R.id.buttonCalculator);
 
         // Spinners
-        final ImageView buttonClearSpinner = (ImageView) itemView.findViewById(R.id.buttonClearPartNumber);
-        final TextView textPartNumber = (TextView) itemView.findViewById(R.id.textPartNumber);
+        final ImageView buttonClearSpinner = itemView.findViewById(R.id.buttonClearPartNumber);
+        final TextView textPartNumber = itemView.findViewById(R.id.textPartNumber);
 
         // Fields
-        final TextView labelListPrice = (TextView) itemView.findViewById(R.id.labelListPrice);
-        final TextView labelLifeLimit = (TextView) itemView.findViewById(R.id.labelLifeLimit);
-        final TextView labelCatalogDate = (TextView) itemView.findViewById(R.id.labelCatalogDate);
+        final TextView labelListPrice = itemView.findViewById(R.id.labelListPrice);
+        final TextView labelLifeLimit = itemView.findViewById(R.id.labelLifeLimit);
+        final TextView labelCatalogDate = itemView.findViewById(R.id.labelCatalogDate);
 
         // Button group
-        final LinearLayout groupButtons = (LinearLayout) itemView.findViewById(R.id.groupButtons);
+        final LinearLayout groupButtons = itemView.findViewById(R.id.groupButtons);
 
         if (hasPartsAccess) {
 

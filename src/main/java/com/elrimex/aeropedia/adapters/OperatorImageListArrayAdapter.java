@@ -91,21 +91,21 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
             holder.rowPosition = position;
 
             //Locate the Object Views in the row layout
-            holder.imageLeft = (ImageView) convertView.findViewById(R.id.imageLeft);
-            holder.imageMiddle = (ImageView) convertView.findViewById(R.id.imageMiddle);
-            holder.imageRight = (ImageView) convertView.findViewById(R.id.imageRight);
-            holder.buttonThumbsUpLeft = (ImageView) convertView.findViewById(R.id.buttonThumbsUpLeft);
-            holder.buttonThumbsDownLeft = (ImageView) convertView.findViewById(R.id.buttonThumbsDownLeft);
-            holder.buttonThumbsUpMiddle = (ImageView) convertView.findViewById(R.id.buttonThumbsUpMiddle);
-            holder.buttonThumbsDownMiddle = (ImageView) convertView.findViewById(R.id.buttonThumbsDownMiddle);
-            holder.buttonThumbsUpRight = (ImageView) convertView.findViewById(R.id.buttonThumbsUpRight);
-            holder.buttonThumbsDownRight = (ImageView) convertView.findViewById(R.id.buttonThumbsDownRight);
-            holder.thumbsUpQuantityLeft = (TextView) convertView.findViewById(R.id.thumbsUpQuantityLeft);
-            holder.thumbsDownQuantityLeft = (TextView) convertView.findViewById(R.id.thumbsDownQuantityLeft);
-            holder.thumbsUpQuantityMiddle = (TextView) convertView.findViewById(R.id.thumbsUpQuantityMiddle);
-            holder.thumbsDownQuantityMiddle = (TextView) convertView.findViewById(R.id.thumbsDownQuantityMiddle);
-            holder.thumbsUpQuantityRight = (TextView) convertView.findViewById(R.id.thumbsUpQuantityRight);
-            holder.thumbsDownQuantityRight = (TextView) convertView.findViewById(R.id.thumbsDownQuantityRight);
+            holder.imageLeft = convertView.findViewById(R.id.imageLeft);
+            holder.imageMiddle = convertView.findViewById(R.id.imageMiddle);
+            holder.imageRight = convertView.findViewById(R.id.imageRight);
+            holder.buttonThumbsUpLeft = convertView.findViewById(R.id.buttonThumbsUpLeft);
+            holder.buttonThumbsDownLeft = convertView.findViewById(R.id.buttonThumbsDownLeft);
+            holder.buttonThumbsUpMiddle = convertView.findViewById(R.id.buttonThumbsUpMiddle);
+            holder.buttonThumbsDownMiddle = convertView.findViewById(R.id.buttonThumbsDownMiddle);
+            holder.buttonThumbsUpRight = convertView.findViewById(R.id.buttonThumbsUpRight);
+            holder.buttonThumbsDownRight = convertView.findViewById(R.id.buttonThumbsDownRight);
+            holder.thumbsUpQuantityLeft = convertView.findViewById(R.id.thumbsUpQuantityLeft);
+            holder.thumbsDownQuantityLeft = convertView.findViewById(R.id.thumbsDownQuantityLeft);
+            holder.thumbsUpQuantityMiddle = convertView.findViewById(R.id.thumbsUpQuantityMiddle);
+            holder.thumbsDownQuantityMiddle = convertView.findViewById(R.id.thumbsDownQuantityMiddle);
+            holder.thumbsUpQuantityRight = convertView.findViewById(R.id.thumbsUpQuantityRight);
+            holder.thumbsDownQuantityRight = convertView.findViewById(R.id.thumbsDownQuantityRight);
 
             convertView.setTag(holder);
         }

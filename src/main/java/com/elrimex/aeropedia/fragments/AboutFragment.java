@@ -32,10 +32,10 @@ public class AboutFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         PackageManager packageManager = getContext().getPackageManager();
-        TextView labelAppName = (TextView) view.findViewById(R.id.labelAppName);
+        TextView labelAppName = view.findViewById(R.id.labelAppName);
         labelAppName.setText(getContext().getApplicationInfo().loadLabel(packageManager));
 
-        TextView labelVersion = (TextView) view.findViewById(R.id.labelVersion);
+        TextView labelVersion = view.findViewById(R.id.labelVersion);
         try {
             String versionName = packageManager.getPackageInfo(getContext().getPackageName(), 0).versionName;
             labelVersion.setText("Version " + versionName);
@@ -47,7 +47,7 @@ public class AboutFragment extends DialogFragment {
         setLink(view, R.id.buttonTermsAndConditions, R.string.ELRIMEX_TERMS_AND_CONDITIONS_URL);
         setLink(view, R.id.buttonPrivacyPolicy, R.string.ELRIMEX_PRIVACY_POLICY_URL);
 
-        Button buttonClose = (Button) view.findViewById(R.id.buttonClose);
+        Button buttonClose = view.findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class AboutFragment extends DialogFragment {
      * Makes the button open the URL held by the string resource.
      */
     private void setLink(View view, int buttonId, final int urlStringId) {
-        Button button = (Button) view.findViewById(buttonId);
+        Button button = view.findViewById(buttonId);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

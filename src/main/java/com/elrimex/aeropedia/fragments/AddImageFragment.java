@@ -47,7 +47,7 @@ public class AddImageFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Button buttonChoose = (Button) view.findViewById(R.id.buttonChoose);
+        Button buttonChoose = view.findViewById(R.id.buttonChoose);
         buttonChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,7 +57,7 @@ public class AddImageFragment extends DialogFragment {
             }
         });
 
-        Button buttonCancel = (Button) view.findViewById(R.id.buttonCancel);
+        Button buttonCancel = view.findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -38,7 +38,7 @@ public class AeropixModalFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Button buttonSeeOperators = (Button) view.findViewById(R.id.buttonSeeOperators);
+        Button buttonSeeOperators = view.findViewById(R.id.buttonSeeOperators);
         buttonSeeOperators.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -53,7 +53,7 @@ public class AeropixModalFragment extends DialogFragment {
             }
         });
 
-        Button buttonClose = (Button) view.findViewById(R.id.buttonClose);
+        Button buttonClose = view.findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

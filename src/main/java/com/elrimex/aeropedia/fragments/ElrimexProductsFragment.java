@@ -30,7 +30,7 @@ public class ElrimexProductsFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Button buttonCycleValue = (Button) view.findViewById(R.id.buttonCycleValue);
+        Button buttonCycleValue = view.findViewById(R.id.buttonCycleValue);
         buttonCycleValue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -38,7 +38,7 @@ public class ElrimexProductsFragment extends DialogFragment {
             }
         });
 
-        Button buttonEngineManager = (Button) view.findViewById(R.id.buttonEngineManager);
+        Button buttonEngineManager = view.findViewById(R.id.buttonEngineManager);
         buttonEngineManager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,7 +46,7 @@ public class ElrimexProductsFragment extends DialogFragment {
             }
         });
 
-        Button buttonWebsite = (Button) view.findViewById(R.id.buttonWebsite);
+        Button buttonWebsite = view.findViewById(R.id.buttonWebsite);
         buttonWebsite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,7 +54,7 @@ public class ElrimexProductsFragment extends DialogFragment {
             }
         });
 
-        Button buttonClose = (Button) view.findViewById(R.id.buttonClose);
+        Button buttonClose = view.findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

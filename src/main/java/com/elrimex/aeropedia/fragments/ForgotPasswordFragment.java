@@ -42,9 +42,9 @@ public class ForgotPasswordFragment extends DialogFragment implements ForgotPass
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        textboxEmail = (EditText) view.findViewById(R.id.textboxEmail);
+        textboxEmail = view.findViewById(R.id.textboxEmail);
 
-        Button buttonSubmit = (Button) view.findViewById(R.id.buttonSubmit);
+        Button buttonSubmit = view.findViewById(R.id.buttonSubmit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,7 +62,7 @@ public class ForgotPasswordFragment extends DialogFragment implements ForgotPass
             }
         });
 
-        Button buttonCancel = (Button) view.findViewById(R.id.buttonCancel);
+        Button buttonCancel = view.findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -33,11 +33,11 @@ public class GetUserErrorFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        TextView labelMessage = (TextView) view.findViewById(R.id.labelMessage);
+        TextView labelMessage = view.findViewById(R.id.labelMessage);
         labelMessage.setText("The account of " + getArguments().getString("userName") + " could not be loaded."
                 + "  If you have just signed up, please activate your account with the link in the email we sent you, then log in again.");
 
-        Button buttonOk = (Button) view.findViewById(R.id.buttonOk);
+        Button buttonOk = view.findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -27,7 +27,7 @@ public class InviteFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Button buttonShare = (Button) view.findViewById(R.id.buttonShare);
+        Button buttonShare = view.findViewById(R.id.buttonShare);
         buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -36,7 +36,7 @@ public class InviteFragment extends DialogFragment {
             }
         });
 
-        Button buttonCancel = (Button) view.findViewById(R.id.buttonCancel);
+        Button buttonCancel = view.findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -26,7 +26,7 @@ public class NoConnectionFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Button buttonOk = (Button) view.findViewById(R.id.buttonOk);
+        Button buttonOk = view.findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

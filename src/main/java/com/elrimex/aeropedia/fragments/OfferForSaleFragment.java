@@ -69,19 +69,19 @@ public class OfferForSaleFragment extends DialogFragment {
                 details.append(LABELS[i]).append(": ").append(arguments.getString(KEYS[i]));
             }
         }
-        TextView labelDetails = (TextView) view.findViewById(R.id.labelDetails);
+        TextView labelDetails = view.findViewById(R.id.labelDetails);
         labelDetails.setText(details.toString());
 
         SharedPreferences userInfo = getContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         final String fullName = userInfo.getString("fullName", "");
         final String companyName = userInfo.getString("companyName", "");
         final String officePhone = userInfo.getString("officePhone", "");
-        TextView labelContact = (TextView) view.findViewById(R.id.labelContact);
+        TextView labelContact = view.findViewById(R.id.labelContact);
         labelContact.setText(fullName + "\n" + companyName + "\n" + officePhone);
 
-        textboxMessage = (EditText) view.findViewById(R.id.textboxMessage);
+        textboxMessage = view.findViewById(R.id.textboxMessage);
 
-        Button buttonSubmit = (Button) view.findViewById(R.id.buttonSubmit);
+        Button buttonSubmit = view.findViewById(R.id.buttonSubmit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class OfferForSaleFragment extends DialogFragment {
             }
         });
 
-        Button buttonCancel = (Button) view.findViewById(R.id.buttonCancel);
+        Button buttonCancel = view.findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

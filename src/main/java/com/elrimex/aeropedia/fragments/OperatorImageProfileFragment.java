@@ -102,9 +102,9 @@ public class OperatorImageProfileFragment extends DialogFragment {
 
         OperatorImageProfileFragment.dialogView = view;
 
-        TextView labelName = (TextView) dialogView.findViewById(R.id.labelName);
-        TextView labelDate = (TextView) dialogView.findViewById(R.id.labelDate);
-        TextView labelLocation = (TextView) dialogView.findViewById(R.id.labelLocation);
+        TextView labelName = dialogView.findViewById(R.id.labelName);
+        TextView labelDate = dialogView.findViewById(R.id.labelDate);
+        TextView labelLocation = dialogView.findViewById(R.id.labelLocation);
 
         labelName.setText(operatorImage.getUserFirstName() + " " + operatorImage.getUserLastName());
         Long createdAt = operatorImage.getCreatedAt();
@@ -158,7 +158,7 @@ public class OperatorImageProfileFragment extends DialogFragment {
         }
         labelLocation.setText(locationName);
 
-        OperatorImageProfileFragment.buttonThumbsUp = (ImageView) OperatorImageProfileFragment.dialogView.findViewById(R.id.buttonThumbsUp);
+        OperatorImageProfileFragment.buttonThumbsUp = OperatorImageProfileFragment.dialogView.findViewById(R.id.buttonThumbsUp);
         if (operatorImage.getLikedByUser()) {
             OperatorImageProfileFragment.buttonThumbsUp.setImageDrawable(this.getResources().getDrawable(R.drawable.button_thumbs_up_green));
         }
@@ -174,7 +174,7 @@ public class OperatorImageProfileFragment extends DialogFragment {
             }
         });
 
-        OperatorImageProfileFragment.buttonThumbsDown = (ImageView) OperatorImageProfileFragment.dialogView.findViewById(R.id.buttonThumbsDown);
+        OperatorImageProfileFragment.buttonThumbsDown = OperatorImageProfileFragment.dialogView.findViewById(R.id.buttonThumbsDown);
         if (operatorImage.getDislikedByUser()) {
             OperatorImageProfileFragment.buttonThumbsDown.setImageDrawable(this.getResources().getDrawable(R.drawable.button_thumbs_down_red));
         }
@@ -189,7 +189,7 @@ public class OperatorImageProfileFragment extends DialogFragment {
             }
         });
 
-        OperatorImageProfileFragment.buttonShare = (ImageView) OperatorImageProfileFragment.dialogView.findViewById(R.id.buttonShare);
+        OperatorImageProfileFragment.buttonShare = OperatorImageProfileFragment.dialogView.findViewById(R.id.buttonShare);
         OperatorImageProfileFragment.buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -220,7 +220,7 @@ public class OperatorImageProfileFragment extends DialogFragment {
             }
         });
 
-        ImageView image = (ImageView) view.findViewById(R.id.image);
+        ImageView image = view.findViewById(R.id.image);
         Glide
                 .with(this.getContext())
                 .load(operatorImage.getImagePath())

@@ -28,7 +28,7 @@ public class PurchaseFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Button buttonBuy = (Button) view.findViewById(R.id.buttonBuy);
+        Button buttonBuy = view.findViewById(R.id.buttonBuy);
         buttonBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -38,7 +38,7 @@ public class PurchaseFragment extends DialogFragment {
             }
         });
 
-        Button buttonCancel = (Button) view.findViewById(R.id.buttonCancel);
+        Button buttonCancel = view.findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -28,7 +28,7 @@ public class RequestRatingFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Button buttonRate = (Button) view.findViewById(R.id.buttonRate);
+        Button buttonRate = view.findViewById(R.id.buttonRate);
         buttonRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -40,7 +40,7 @@ public class RequestRatingFragment extends DialogFragment {
             }
         });
 
-        Button buttonNotNow = (Button) view.findViewById(R.id.buttonNotNow);
+        Button buttonNotNow = view.findViewById(R.id.buttonNotNow);
         buttonNotNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

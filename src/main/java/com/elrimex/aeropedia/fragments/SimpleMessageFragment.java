@@ -33,10 +33,10 @@ public class SimpleMessageFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        TextView labelMessage = (TextView) view.findViewById(R.id.labelMessage);
+        TextView labelMessage = view.findViewById(R.id.labelMessage);
         labelMessage.setText(getArguments().getString("message"));
 
-        Button buttonOk = (Button) view.findViewById(R.id.buttonOk);
+        Button buttonOk = view.findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
