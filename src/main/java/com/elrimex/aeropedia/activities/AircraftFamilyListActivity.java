@@ -59,12 +59,12 @@ public class AircraftFamilyListActivity extends MainActivity implements
 
         String activity = getClass().toString();
         String activityTitleText = ToolbarUtils.getActivityTitleText(activity);
-        int componentPresence = View.GONE;
-        int leftMarginGravity = 0;
-        int rightMarginGravity = 0;
+        int menuButtonVisibility = View.GONE;
+        int backButtonVisibility = View.VISIBLE;
+        int homeButtonVisibility = View.VISIBLE;
         int titleTextSize = 18;
 
-        setupToolbarBase(componentPresence, leftMarginGravity, rightMarginGravity,
+        setupToolbarBase(menuButtonVisibility, backButtonVisibility, homeButtonVisibility,
                 activityTitleText, titleTextSize);
 
         // buttonArrowBack

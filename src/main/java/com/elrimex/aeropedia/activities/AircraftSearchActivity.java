@@ -473,7 +473,7 @@ public class AircraftSearchActivity extends MainActivity implements OnTokenRefre
         // starts it with the shared Intent, so the current selections go with it.
         Class returnClass = (Class) this.intent.getSerializableExtra("returnActivityAircraftSearch");
         String activityTitle = ToolbarUtils.getActivityTitleText(this.getClass().toString());
-        setupToolbarBase(View.GONE, 0, 0, activityTitle, 20);
+        setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, activityTitle, 20);
         ImageView arrowBack = findViewById(R.id.buttonArrowBack);
         arrowBack.setOnClickListener(new View.OnClickListener() {
             @Override

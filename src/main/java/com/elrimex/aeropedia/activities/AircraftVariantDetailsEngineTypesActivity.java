@@ -228,7 +228,7 @@ public class AircraftVariantDetailsEngineTypesActivity extends MainActivity impl
 
         // Only the title text and the final size argument differ between these activities'
         // toolbars.
-        setupToolbarBase(GONE, 0, 0, ToolbarUtils.getActivityTitleText(getClass().toString()), 20);
+        setupToolbarBase(GONE, VISIBLE, VISIBLE, ToolbarUtils.getActivityTitleText(getClass().toString()), 20);
 
         ImageView buttonBack = toolbar.findViewById(R.id.buttonArrowBack);
         ImageView buttonHome = toolbar.findViewById(R.id.buttonHome);

@@ -17,6 +17,7 @@ import com.elrimex.aeropedia.utils.ToolbarUtils;
 import java.util.ArrayList;
 
 import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
 
 /**
  * Lists aircraft variants passed in by the caller. Choosing one sends its id and name back to the
@@ -46,7 +47,7 @@ public class AircraftVariantListActivity extends MainActivity implements OnToken
         // intent in onTokenChecked.
         final Class returnActivityClass = (Class)this.intent.getSerializableExtra("returnActivityAircraftVariantList");
 
-        setupToolbarBase(GONE, 0, 0, ToolbarUtils.getActivityTitleText(getClass().toString()), 18);
+        setupToolbarBase(GONE, VISIBLE, VISIBLE, ToolbarUtils.getActivityTitleText(getClass().toString()), 18);
 
         ImageView buttonBack = toolbar.findViewById(R.id.buttonArrowBack);
         ImageView buttonHome = toolbar.findViewById(R.id.buttonHome);

@@ -311,7 +311,7 @@ public class EngineSearchActivity extends MainActivity implements OnTokenRefresh
         View toolbar = findViewById(R.id.toolbar);
         final Class returnClass = (Class)intent.getSerializableExtra("returnActivityEngineSearch");
 
-        setupToolbarBase(GONE, 0, 0, ToolbarUtils.getActivityTitleText(getClass().toString()), 22);
+        setupToolbarBase(GONE, VISIBLE, VISIBLE, ToolbarUtils.getActivityTitleText(getClass().toString()), 22);
 
         ImageView buttonBack = toolbar.findViewById(R.id.buttonArrowBack);
 

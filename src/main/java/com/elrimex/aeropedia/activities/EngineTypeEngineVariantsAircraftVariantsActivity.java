@@ -289,7 +289,7 @@ public class EngineTypeEngineVariantsAircraftVariantsActivity extends MainActivi
                 "returnActivityEngineTypeEngineVariantsAircraftVariants");
         String activityTitle = ToolbarUtils.getActivityTitleText(this.getClass().toString());
 
-        setupToolbarBase(8, 0, 0, activityTitle, 22);
+        setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, activityTitle, 22);
 
         ImageView buttonArrowBack = view.findViewById(R.id.buttonArrowBack);
 

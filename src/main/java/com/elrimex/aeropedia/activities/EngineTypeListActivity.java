@@ -93,7 +93,7 @@ public class EngineTypeListActivity extends MainActivity implements OnTokenRefre
         Class returnActivity = (Class)intent.getSerializableExtra("returnActivityEngineTypeList");
         String activityTitle = ToolbarUtils.getActivityTitleText(this.getClass().toString());
 
-        setupToolbarBase(8, 0, 0, activityTitle, 18);
+        setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, activityTitle, 18);
 
         ImageView buttonArrowBack = view.findViewById(R.id.buttonArrowBack);
 

@@ -154,7 +154,7 @@ public class EngineVariantAircraftVariantsPartsActivity extends MainActivity imp
 		View toolbar = findViewById(R.id.toolbar);
 		final Class returnClass = (Class) intent.getSerializableExtra("returnActivityEngineVariantParts");
 
-		setupToolbarBase(View.GONE, 0, 0, "Engines", 22);
+		setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, "Engines", 22);
 
 		ImageView arrowBack = toolbar.findViewById(R.id.buttonArrowBack);
 		arrowBack.setOnClickListener(new View.OnClickListener()

@@ -79,7 +79,7 @@ public class EngineVariantListActivity extends MainActivity implements OnTokenRe
 		View toolbar = findViewById(R.id.toolbar);
 		final Class returnClass = (Class) intent.getSerializableExtra("returnActivityEngineVariantList");
 
-		setupToolbarBase(View.GONE, 0, 0, ToolbarUtils.getActivityTitleText(getClass().toString()), 20);
+		setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, ToolbarUtils.getActivityTitleText(getClass().toString()), 20);
 
 		ImageView arrowBack = toolbar.findViewById(R.id.buttonArrowBack);
 		arrowBack.setOnClickListener(new View.OnClickListener()

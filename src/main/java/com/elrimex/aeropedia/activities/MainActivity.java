@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getResources().getString(R.string.CALC_APP_PACKAGE));
                 if (intent == null) {
                     intent = new Intent(Intent.ACTION_VIEW);
-                    intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse("market://details?id=" + context.getResources().getString(R.string.CALC_APP_PACKAGE)));
                     context.startActivity(intent);
                 } else {
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getResources().getString(R.string.EM_APP_PACKAGE));
                 if (intent == null) {
                     intent = new Intent(Intent.ACTION_VIEW);
-                    intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse("market://details?id=" + context.getResources().getString(R.string.EM_APP_PACKAGE)));
                     context.startActivity(intent);
                 } else {

@@ -224,7 +224,7 @@ public class OperatorQuantityListActivity
 		final Class returnActivityClass = (Class) intent.getSerializableExtra("returnActivityOperatorQuantityList");
 		
 		String activityTitleText = (String) intent.getSerializableExtra("operatorQuantityListActivityTitle");
-		setupToolbarBase(8, 0, 0, activityTitleText, 20);
+		setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, activityTitleText, 20);
 		
 		ImageView buttonArrowBack = toolbar.findViewById(R.id.buttonArrowBack);
 		buttonArrowBack.setOnClickListener(new View.OnClickListener() {

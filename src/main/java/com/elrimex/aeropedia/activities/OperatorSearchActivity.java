@@ -205,7 +205,7 @@ public class OperatorSearchActivity
 		final Class returnActivityClass = (Class) intent.getSerializableExtra("returnActivityOperatorSearch");
 		
 		String activityTitleText = ToolbarUtils.getActivityTitleText(getClass().toString()); 
-		setupToolbarBase(8, 0, 0, activityTitleText, 20);
+		setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, activityTitleText, 20);
 		
 		ImageView buttonArrowBack = toolbar.findViewById(R.id.buttonArrowBack);
 		buttonArrowBack.setOnClickListener(new View.OnClickListener() {

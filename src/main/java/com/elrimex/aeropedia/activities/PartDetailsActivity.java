@@ -324,7 +324,7 @@ public class PartDetailsActivity extends MainActivity implements OnTokenRefreshR
 
         Class returnClass = (Class)intent.getSerializableExtra("returnActivityPartDetails");
 
-        setupToolbarBase(View.GONE, 0, 0, ToolbarUtils.getActivityTitleText(this.getClass().toString()), 20);
+        setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, ToolbarUtils.getActivityTitleText(this.getClass().toString()), 20);
 
         ImageView buttonArrowBack = toolBar.findViewById(R.id.buttonArrowBack);
         buttonArrowBack.setOnClickListener(new View.OnClickListener() {

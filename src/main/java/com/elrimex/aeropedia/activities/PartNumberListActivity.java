@@ -207,7 +207,7 @@ public class PartNumberListActivity extends MainActivity implements OnTokenRefre
 
         View toolBar = findViewById(R.id.toolbar);
 
-        setupToolbarBase(View.GONE, 0, 0, ToolbarUtils.getActivityTitleText(this.getClass().toString()), 20);
+        setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, ToolbarUtils.getActivityTitleText(this.getClass().toString()), 20);
 
         ImageView buttonArrowBack = toolBar.findViewById(R.id.buttonArrowBack);
         buttonArrowBack.setOnClickListener(new View.OnClickListener() {

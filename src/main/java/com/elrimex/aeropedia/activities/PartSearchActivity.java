@@ -627,7 +627,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 		final View toolbar = this.findViewById(R.id.toolbar);
 		
 		 // Display the header layout, set the screen title, and the initial back and home buttons
-		this.setupToolbarBase(View.GONE, 0, 0, ToolbarUtils.getActivityTitleText(this.getClass().toString()), 20);
+		this.setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, ToolbarUtils.getActivityTitleText(this.getClass().toString()), 20);
 		
 		ImageView buttonArrowBack = toolbar.findViewById(R.id.buttonArrowBack);
 		buttonArrowBack.setOnClickListener(new View.OnClickListener() {

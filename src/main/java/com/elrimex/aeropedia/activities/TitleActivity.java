@@ -113,7 +113,7 @@ public class TitleActivity extends MainActivity implements
 
     private void setupToolbar() {
         setupToolbarBase(
-                0,
+                View.VISIBLE,
                 View.GONE,
                 View.GONE,
                 ToolbarUtils.getActivityTitleText(getClass().toString()),

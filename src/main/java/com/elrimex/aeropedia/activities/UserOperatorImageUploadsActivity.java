@@ -46,7 +46,7 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 
 		if(NetworkUtils.haveConnection(context)) {
 			String BASE_URL = getResources().getString(R.string.BASE_URL);
-			SharedPreferences settings = context.getSharedPreferences("sessionInfo", 0);
+			SharedPreferences settings = context.getSharedPreferences("sessionInfo", Context.MODE_PRIVATE);
 			String token = settings.getString("token", "");
 			int userId = intent.getIntExtra("userId", 0);
 			// Both requests need a non-zero user id and a stored bearer token; if either is
@@ -86,7 +86,7 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 		// The return target comes from the launching intent's extra. If that extra is missing, the
 		// back button would call setClass with a null class.
 		final Class returnUserOperatorImageUploads = (Class) intent.getSerializableExtra("returnUserOperatorImageUploads");
-		setupToolbarBase(View.GONE, 0, 0, "Profile", 25);
+		setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, "Profile", 25);
 		
 		/* Back button click. */
 		ImageView imageView = findViewById(R.id.buttonArrowBack);

@@ -75,7 +75,7 @@ public class WorldRegionListActivity extends MainActivity implements OnTokenRefr
     	final View toolbar = findViewById(R.id.toolbar);
 		// This local is never read; the back button relies on the class already set on the intent.
 		final Class returnWorldRegionList = (Class) intent.getSerializableExtra("returnActivityWorldRegionList");
-		setupToolbarBase(View.GONE, 0, 0, ToolbarUtils.getActivityTitleText(getClass().toString()), 18);
+		setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, ToolbarUtils.getActivityTitleText(getClass().toString()), 18);
 		
 		
 		/* Back button click. */

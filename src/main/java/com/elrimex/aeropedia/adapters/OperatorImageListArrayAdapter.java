@@ -64,7 +64,7 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
         this.operatorImageArray = operatorImageArray;
 
         //Get User info and API path from Resources
-        SharedPreferences pref = context.getSharedPreferences("sessionInfo", 0);  //context.MODE_PRIVATE = 0
+        SharedPreferences pref = context.getSharedPreferences("sessionInfo", Context.MODE_PRIVATE);
         // With no stored session the token is empty. The request still goes out, with a bare
         // "Bearer " header.
         token = pref.getString("token", "");
@@ -122,7 +122,7 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
         if(operatorImageArray.get(position)!=null && operatorImageArray.get(position).size()>= 1 && operatorImageArray.get(position).get(LEFT)!=null){
             // The size checks come before get(), so a short final row hides the missing columns
             // instead of throwing IndexOutOfBoundsException.
-            convertView.findViewById(R.id.columnLeft).setVisibility(convertView.VISIBLE);
+            convertView.findViewById(R.id.columnLeft).setVisibility(View.VISIBLE);
             showImage(operatorImageArray.get(position).get(LEFT).getImagePath(),holder.imageLeft);
             holder.thumbsUpQuantityLeft.setText(Integer.toString(operatorImageArray.get(position).get(LEFT).getThumbsUpQuantity()));
             holder.thumbsDownQuantityLeft.setText(Integer.toString(operatorImageArray.get(position).get(LEFT).getThumbsDownQuantity()));
@@ -208,13 +208,13 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
         else {
             // INVISIBLE rather than GONE keeps the empty column's space, so the remaining columns
             // stay aligned with full rows.
-            convertView.findViewById(R.id.columnLeft).setVisibility(convertView.INVISIBLE);
+            convertView.findViewById(R.id.columnLeft).setVisibility(View.INVISIBLE);
         }
 
         // Same steps as the left column, for index MIDDLE, which needs at least two entries in the
         // row.
         if(operatorImageArray.get(position)!=null && operatorImageArray.get(position).size() >= 2 && operatorImageArray.get(position).get(MIDDLE)!=null){
-            convertView.findViewById(R.id.columnMiddle).setVisibility(convertView.VISIBLE);
+            convertView.findViewById(R.id.columnMiddle).setVisibility(View.VISIBLE);
             showImage(operatorImageArray.get(position).get(MIDDLE).getImagePath(),holder.imageMiddle);
             holder.thumbsUpQuantityMiddle.setText(Integer.toString(operatorImageArray.get(position).get(MIDDLE).getThumbsUpQuantity()));
             holder.thumbsDownQuantityMiddle.setText(Integer.toString(operatorImageArray.get(position).get(MIDDLE).getThumbsDownQuantity()));
@@ -290,12 +290,12 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
 
         }
         else {
-            convertView.findViewById(R.id.columnMiddle).setVisibility(convertView.INVISIBLE);
+            convertView.findViewById(R.id.columnMiddle).setVisibility(View.INVISIBLE);
         }
 
         // Same steps as the left column, for index RIGHT, which needs all three entries.
         if(operatorImageArray.get(position)!=null && operatorImageArray.get(position).size()>= 3 && operatorImageArray.get(position).get(RIGHT)!=null){
-            convertView.findViewById(R.id.columnRight).setVisibility(convertView.VISIBLE);
+            convertView.findViewById(R.id.columnRight).setVisibility(View.VISIBLE);
             showImage(operatorImageArray.get(position).get(RIGHT).getImagePath(),holder.imageRight);
             holder.thumbsUpQuantityRight.setText(Integer.toString(operatorImageArray.get(position).get(RIGHT).getThumbsUpQuantity()));
             holder.thumbsDownQuantityRight.setText(Integer.toString(operatorImageArray.get(position).get(RIGHT).getThumbsDownQuantity()));
@@ -371,7 +371,7 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
 
         }
         else {
-            convertView.findViewById(R.id.columnRight).setVisibility(convertView.INVISIBLE);
+            convertView.findViewById(R.id.columnRight).setVisibility(View.INVISIBLE);
         }
 
         return convertView;
