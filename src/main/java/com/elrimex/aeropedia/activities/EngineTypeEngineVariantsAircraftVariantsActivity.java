@@ -140,10 +140,10 @@ public class EngineTypeEngineVariantsAircraftVariantsActivity extends MainActivi
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The position indexes the same list given to the adapter, so the two must
                         // stay the same object and order.
-                        int objectId = engineTypeEngineVariantArray.get(position).getId();
+                        int engineVariantId = engineTypeEngineVariantArray.get(position).getId();
                         Intent newIntent = IntentUtils.
                                 createIntentForEngineVariantAircraftVariantsParts(context,
-                                        intent, objectId, false);
+                                        intent, engineVariantId, false);
 
                         // This names the activity the next screen should return to.
                         newIntent.putExtra("returnActivityEngineVariantParts",
@@ -173,10 +173,10 @@ public class EngineTypeEngineVariantsAircraftVariantsActivity extends MainActivi
                 listAircraftVariants.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        int objectId = engineTypeAircraftVariantArray.get(position).getId();
+                        int aircraftVariantId = engineTypeAircraftVariantArray.get(position).getId();
                         Intent newIntent = IntentUtils.
                                 createIntentForAircraftVariantDetailsEngineTypes(context,
-                                        intent, objectId);
+                                        intent, aircraftVariantId);
 
                         newIntent.putExtra("returnActivityAircraftVariantDetailsEngineTypes",
                                 EngineTypeEngineVariantsAircraftVariantsActivity.class);
@@ -282,7 +282,7 @@ public class EngineTypeEngineVariantsAircraftVariantsActivity extends MainActivi
     }
 
     private void setupToolbar() {
-        View view = findViewById(R.id.toolbar);
+        View toolbar = findViewById(R.id.toolbar);
         // This is the class the back button returns to. The extra must be set by the caller, or
         // setClass fails when back is pressed.
         Class returnActivity = (Class)intent.getSerializableExtra(
@@ -291,7 +291,7 @@ public class EngineTypeEngineVariantsAircraftVariantsActivity extends MainActivi
 
         setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, activityTitle, 22);
 
-        ImageView buttonArrowBack = view.findViewById(R.id.buttonArrowBack);
+        ImageView buttonArrowBack = toolbar.findViewById(R.id.buttonArrowBack);
 
         buttonArrowBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -304,7 +304,7 @@ public class EngineTypeEngineVariantsAircraftVariantsActivity extends MainActivi
             }
         });
 
-        ImageView buttonHome = view.findViewById(R.id.buttonHome);
+        ImageView buttonHome = toolbar.findViewById(R.id.buttonHome);
 
         buttonHome.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -89,13 +89,13 @@ public class EngineTypeListActivity extends MainActivity implements OnTokenRefre
     }
 
     private void setupToolbar() {
-        View view = findViewById(R.id.toolbar);
+        View toolbar = findViewById(R.id.toolbar);
         Class returnActivity = (Class)intent.getSerializableExtra("returnActivityEngineTypeList");
         String activityTitle = ToolbarUtils.getActivityTitleText(this.getClass().toString());
 
         setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, activityTitle, 18);
 
-        ImageView buttonArrowBack = view.findViewById(R.id.buttonArrowBack);
+        ImageView buttonArrowBack = toolbar.findViewById(R.id.buttonArrowBack);
 
         buttonArrowBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class EngineTypeListActivity extends MainActivity implements OnTokenRefre
             }
         });
 
-        ImageView buttonHome = view.findViewById(R.id.buttonHome);
+        ImageView buttonHome = toolbar.findViewById(R.id.buttonHome);
 
         buttonHome.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -236,9 +236,9 @@ public class EngineVariantAircraftVariantsPartsActivity extends MainActivity imp
 				});
 
 				engineVariantPartDescriptionMap.clear();
-				for (ArrayList<EngineVariantPart> engineVariantPartsArray : engineVariantPartDescriptionMapValuesArray)
+				for (ArrayList<EngineVariantPart> descriptionGroup : engineVariantPartDescriptionMapValuesArray)
 				{
-					engineVariantPartDescriptionMap.put(engineVariantPartsArray.get(0).getDescription(), engineVariantPartsArray);
+					engineVariantPartDescriptionMap.put(descriptionGroup.get(0).getDescription(), descriptionGroup);
 				}
 
 				currentlyExpandedPosition = -1;

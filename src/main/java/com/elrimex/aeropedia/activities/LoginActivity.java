@@ -243,11 +243,11 @@ public class LoginActivity extends MainActivity {
                 conn.setRequestMethod("POST");
                 // Both values are URL-encoded as UTF-8, so characters like & or = in a password
                 // cannot break the form fields.
-                String jsonInputString = "grant_type=password&username=" + URLEncoder.encode(userName, "UTF-8")
+                String formBody = "grant_type=password&username=" + URLEncoder.encode(userName, "UTF-8")
                         + "&password=" + URLEncoder.encode(password, "UTF-8");
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(jsonInputString);
+                writer.write(formBody);
                 writer.flush();
                 writer.close();
                 os.close();

@@ -94,12 +94,12 @@ public class OperatorAircraftVariantsEngineTypesActivity extends MainActivity im
 						// The row position indexes the same list the adapter was built from. That
 						// holds because this list is never replaced after setup.
 						int aircraftVariantId = operatorAircraftVariantQuantityArray.get(i).getId();
-						Intent returnIntent = IntentUtils.createIntentForAircraftVariantDetailsEngineTypes(context, intent, aircraftVariantId);
+						Intent aircraftVariantIntent = IntentUtils.createIntentForAircraftVariantDetailsEngineTypes(context, intent, aircraftVariantId);
 						// Names this class as the place to come back to. The next screen reads it
 						// from the "returnActivityAircraftVariantDetailsEngineTypes" extra, in the
 						// same way setupToolbar reads its own return extra here.
-						returnIntent.putExtra("returnActivityAircraftVariantDetailsEngineTypes", OperatorAircraftVariantsEngineTypesActivity.class);
-						startActivity(returnIntent);
+						aircraftVariantIntent.putExtra("returnActivityAircraftVariantDetailsEngineTypes", OperatorAircraftVariantsEngineTypesActivity.class);
+						startActivity(aircraftVariantIntent);
 					}
 				});
 			} else {
@@ -113,9 +113,9 @@ public class OperatorAircraftVariantsEngineTypesActivity extends MainActivity im
 				listEngineTypes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 						int engineTypeId = operatorEngineTypeArray.get(i).getId();
-						Intent returnIntent = IntentUtils.createIntentForEngineTypeEngineVariantsAircraftVariants(context, intent, engineTypeId);
-						returnIntent.putExtra("returnActivityEngineTypeEngineVariantsAircraftVariants", OperatorAircraftVariantsEngineTypesActivity.class);
-						startActivity(returnIntent);
+						Intent engineTypeIntent = IntentUtils.createIntentForEngineTypeEngineVariantsAircraftVariants(context, intent, engineTypeId);
+						engineTypeIntent.putExtra("returnActivityEngineTypeEngineVariantsAircraftVariants", OperatorAircraftVariantsEngineTypesActivity.class);
+						startActivity(engineTypeIntent);
 					}
 				});
 			} else {

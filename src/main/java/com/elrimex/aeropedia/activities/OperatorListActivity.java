@@ -75,18 +75,18 @@ public class OperatorListActivity extends MainActivity implements OnTokenRefresh
 				public void beforeTextChanged(CharSequence s, int start, int before, int count) {}
 
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					String message = textSearch.getText().toString();
+					String searchString = textSearch.getText().toString();
 					ArrayList<Operator> operatorResultsArray = new ArrayList<>();
 					// A blank or all-whitespace query restores the full list. A non-blank query
 					// matches only names that start with it, ignoring case: "air" matches "Airline
 					// X" but not "Fair Air".
-					if (message.trim().equals("")) {
+					if (searchString.trim().equals("")) {
 						refreshListOperators(operatorAllArray);
 					} else {
 						for (Operator operator : operatorAllArray) {
 							String nameLowerCase = operator.getName().toLowerCase();
-							String messageLowerCase = message.toLowerCase();
-							if (nameLowerCase.indexOf(messageLowerCase) == 0) {
+							String searchStringLowerCase = searchString.toLowerCase();
+							if (nameLowerCase.indexOf(searchStringLowerCase) == 0) {
 								operatorResultsArray.add(operator);
 							}
 							refreshListOperators(operatorResultsArray);

@@ -58,10 +58,10 @@ public class PartDetailsActivity extends MainActivity implements OnTokenRefreshR
     }
 
     @Override
-    public void onTokenChecked(boolean isNetworkConnected) {
+    public void onTokenChecked(boolean tokenValid) {
 
-        // With no connection the screen stays empty and the app goes back to the splash screen.
-        if(isNetworkConnected){
+        // When the token check fails the screen stays empty and the app goes back to the splash screen.
+        if(tokenValid){
 
             // The click listeners below use this field as a context. It is set here and not in
             // onCreate, so it is null until the check succeeds.
@@ -217,22 +217,22 @@ public class PartDetailsActivity extends MainActivity implements OnTokenRefreshR
                     // part number
                     //=============================================================================
                     else {
-                        Intent app = getPackageManager().getLaunchIntentForPackage(packageName);
+                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
                         // makeRestartActivityTask clears the calculator app's existing task, so it
                         // always starts fresh with the extras below.
-                        Intent appComponent = Intent.makeRestartActivityTask(app.getComponent());
+                        Intent calculatorIntent = Intent.makeRestartActivityTask(launchIntent.getComponent());
 
                         CycleValueCalculatorParameters cycleValueCalculatorParameters = new AeropediaDAO(context).getCycleValueCalculatorParameters(partNumberId, engineVariantId);
 
                         // The calculator app reads this custom action and these three extras.
                         // Their names have to stay in step with that app.
-                        appComponent.setAction("SEND_TO_CVC");
+                        calculatorIntent.setAction("SEND_TO_CVC");
 
-                        appComponent.putExtra("engineTypeName", cycleValueCalculatorParameters.getEngineTypeName());
-                        appComponent.putExtra("engineVariantName", cycleValueCalculatorParameters.getEngineVariantName());
-                        appComponent.putExtra("partName", cycleValueCalculatorParameters.getPartName());
+                        calculatorIntent.putExtra("engineTypeName", cycleValueCalculatorParameters.getEngineTypeName());
+                        calculatorIntent.putExtra("engineVariantName", cycleValueCalculatorParameters.getEngineVariantName());
+                        calculatorIntent.putExtra("partName", cycleValueCalculatorParameters.getPartName());
 
-                        startActivity(appComponent);
+                        startActivity(calculatorIntent);
                     }
                 }
             });

@@ -53,9 +53,9 @@ public class PartNumberListActivity extends MainActivity implements OnTokenRefre
     }
 
     @Override
-    public void onTokenChecked(boolean isNetworkConnected) {
+    public void onTokenChecked(boolean tokenValid) {
 
-        if(isNetworkConnected){
+        if(tokenValid){
 
             listPartNumber = findViewById(R.id.listPartNumber);
 

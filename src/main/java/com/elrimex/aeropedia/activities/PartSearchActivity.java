@@ -228,7 +228,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 			textPartNumber.setOnClickListener(new View.OnClickListener() {
 				 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					
 					// Passing 0, 0 appears to request the list without narrowing by type or
 					// variant.
@@ -247,7 +247,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 			textEngineType.setOnClickListener(new View.OnClickListener() {
 				 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					
 					ArrayList<EngineType> engineTypeArrayList = new ArrayList<EngineType>();
 					
@@ -279,7 +279,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 			textEngineVariant.setOnClickListener(new View.OnClickListener() {
 				 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					
 					
 					AeropediaDAO aeroMePediaDAO = new AeropediaDAO(context);
@@ -305,7 +305,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 			buttonClearPartNumber.setOnClickListener(new View.OnClickListener() {
 				 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					
 					// Reset data
 					resetEngineType();
@@ -330,7 +330,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 			buttonClearEngineType.setOnClickListener(new View.OnClickListener() {
 				 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Reset data
 					resetEngineType();
 					resetEngineVariant();
@@ -358,7 +358,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 			buttonClearEngineVariant.setOnClickListener(new View.OnClickListener() {
 				 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					
 					// Reset the data
 					resetEngineVariant();
@@ -379,31 +379,31 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 				// A chosen part leads to its details for the selected variant. Without a part, the
 				// screen shows all parts of the variant.
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					
 					// If the the parts was initialized from a search by part number, 
 					// take the user to the part details
 					if(partId != 0)
 					{
 						// Add the data to the intent
-						Intent partListIntent = IntentUtils.createIntentForPartDetails(context, intent, partId, engineVariantId);
+						Intent partDetailsIntent = IntentUtils.createIntentForPartDetails(context, intent, partId, engineVariantId);
 						
 						// Set the return activity
-						partListIntent.putExtra("returnActivityPartDetails", PartSearchActivity.class);
+						partDetailsIntent.putExtra("returnActivityPartDetails", PartSearchActivity.class);
 						
 						// Start the new activity
-						startActivity(partListIntent);
+						startActivity(partDetailsIntent);
 					}
 					else
 					{
 						// Add the data to the intent
-						Intent partListIntent = IntentUtils.createIntentForEngineVariantAircraftVariantsParts(context, intent, engineVariantId, false);	
+						Intent engineVariantPartsIntent = IntentUtils.createIntentForEngineVariantAircraftVariantsParts(context, intent, engineVariantId, false);	
 						
 						// Set the return activity
-						partListIntent.putExtra("returnActivityEngineVariantParts", PartSearchActivity.class);
+						engineVariantPartsIntent.putExtra("returnActivityEngineVariantParts", PartSearchActivity.class);
 						
 						// Start the new activity
-						startActivity(partListIntent);
+						startActivity(engineVariantPartsIntent);
 					}
 				}
 			});	
@@ -414,7 +414,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 			footerShare.setOnClickListener(new View.OnClickListener() {
 				 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					Context context = getBaseContext();
 					ShareUtils.shareAeropedia(context);
 				}
@@ -633,7 +633,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 		buttonArrowBack.setOnClickListener(new View.OnClickListener() {
 			 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The back arrow always opens TitleActivity, as the home button does, instead of
 				// returning to the previous screen.
 				Intent returnActivityIntent = new Intent(getBaseContext(), TitleActivity.class);
@@ -646,7 +646,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 		buttonHome.setOnClickListener(new View.OnClickListener() {
 			 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent titleIntent = new Intent(getBaseContext(), TitleActivity.class);
 				startActivity(titleIntent);
 			}

@@ -354,7 +354,7 @@ public class TitleActivity extends MainActivity implements
     }
 
     @Override
-    public void onDialogFragmentClosed(int resultCode) {
+    public void onDialogFragmentClosed(int originatingScreenRequestCode) {
         finish();
         startActivity(getIntent());
     }
@@ -373,10 +373,10 @@ public class TitleActivity extends MainActivity implements
         SharedPreferences shareLinkPrefs = getSharedPreferences("shareLinkIntent", MODE_PRIVATE);
         if ( shareLinkPrefs != null ) {
 
-            String intentshareLink = shareLinkPrefs.getString("uri", null);
+            String shareLink = shareLinkPrefs.getString("uri", null);
 
-            if(intentshareLink != null) {
-                HashMap<String, String> queryParameters = ShareUtils.parseShareLinkParameters(getBaseContext(), intentshareLink);
+            if(shareLink != null) {
+                HashMap<String, String> queryParameters = ShareUtils.parseShareLinkParameters(getBaseContext(), shareLink);
 
                 //Clear the preferences
                 SharedPreferencesUtils spu = new SharedPreferencesUtils(getBaseContext());

@@ -55,7 +55,7 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 				// The two tasks run separately and finish in any order. Each one fills its own
 				// views, so neither depends on the other.
 				new AsyncGetUserDetails().execute(BASE_URL + "/api/aeropedia/companyimages/userstats?userId=" + userId, token);
-				new AyncGetUserOperatorImages().execute(BASE_URL + "/api/aeropedia/companyimages?userId=" + userId, token);
+				new AsyncGetUserOperatorImages().execute(BASE_URL + "/api/aeropedia/companyimages?userId=" + userId, token);
 			} else {
 				showMessageDialogInMainThread("User could not be found.");
 			}
@@ -186,15 +186,15 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 			            // stays null and onPostExecute takes the "Not found." path instead of
 			            // reading a status code.
 			            InputStream in = conn.getInputStream();
-			            BufferedReader bis = new BufferedReader(new InputStreamReader(in));
-			            StringBuilder str = new StringBuilder();
+			            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
+			            StringBuilder stringBuilder = new StringBuilder();
 			            String line = null;
-			            while((line = bis.readLine()) != null) {
-			                str.append(line);
+			            while((line = bufferedReader.readLine()) != null) {
+			                stringBuilder.append(line);
 			            }
 			            // The reader drops line breaks; this is harmless for JSON but means the
 			            // raw text is not kept exactly.
-			            jObject = new JSONObject(str.toString());
+			            jObject = new JSONObject(stringBuilder.toString());
 			 	} catch (MalformedURLException e) {
 		        	Log.e("Malformed URL Exception", e.getMessage());
 			 	} catch (IOException e) {
@@ -286,7 +286,7 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 	/**************************************************************************************
 	 * Async call for the user's operator images.
 	 **************************************************************************************/
-	public class AyncGetUserOperatorImages extends AsyncTask<String, Void, JSONObject> {
+	public class AsyncGetUserOperatorImages extends AsyncTask<String, Void, JSONObject> {
 		HttpURLConnection conn;
 		JSONObject jObject;
 		String token;
@@ -308,13 +308,13 @@ public class UserOperatorImageUploadsActivity extends MainActivity {
 						conn.setRequestProperty("Authorization", "Bearer " + token);
 						
 			            InputStream in = conn.getInputStream();
-			            BufferedReader bis = new BufferedReader(new InputStreamReader(in));
-			            StringBuilder str = new StringBuilder();
+			            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
+			            StringBuilder stringBuilder = new StringBuilder();
 			            String line = null;
-			            while((line = bis.readLine()) != null) {
-			                str.append(line);
+			            while((line = bufferedReader.readLine()) != null) {
+			                stringBuilder.append(line);
 			            }
-			            jObject = new JSONObject(str.toString());
+			            jObject = new JSONObject(stringBuilder.toString());
 			 	} catch (MalformedURLException e) {
 		        	Log.e("Malformed URL Exception", e.getMessage());
 			 	} catch (IOException e) {

@@ -31,10 +31,10 @@ public class WorldRegionListActivity extends MainActivity implements OnTokenRefr
 	
 	
 	@Override
-	public void onTokenChecked(boolean response) {
+	public void onTokenChecked(boolean tokenValid) {
 		// The whole setup runs only after the token check passes; when it fails the user is sent
 		// to the splash screen and the list is never filled.
-		if(response) {
+		if(tokenValid) {
 			/* Point the intent back at the activity that opened this list. */
 			intent = getIntent();
 			// The activity's own launch intent is retargeted at the return activity. From then on,

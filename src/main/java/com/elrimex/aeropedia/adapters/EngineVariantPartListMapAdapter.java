@@ -258,13 +258,13 @@ public class EngineVariantPartListMapAdapter extends BaseExpandableListAdapter {
                     public void onClick(View view) {
 
                         // Create intent for part details activity
-                        Intent intent = IntentUtils.createIntentForPartDetails(context, EngineVariantPartListMapAdapter.this.intent, selectedPartId, engineVariantId);
+                        Intent partDetailsIntent = IntentUtils.createIntentForPartDetails(context, intent, selectedPartId, engineVariantId);
 
                         // Store the activity from which this activity is launched
-                        intent.putExtra("returnActivityPartDetails", EngineVariantAircraftVariantsPartsActivity.class);
+                        partDetailsIntent.putExtra("returnActivityPartDetails", EngineVariantAircraftVariantsPartsActivity.class);
 
                         // Launch part details activity
-                        context.startActivity(intent);
+                        context.startActivity(partDetailsIntent);
 
                     }
                 });
@@ -327,16 +327,16 @@ public class EngineVariantPartListMapAdapter extends BaseExpandableListAdapter {
                     int descriptionId = aeropediaDAO.getDescriptionIdByDescriptionName(selectedDescription);
 
                     // Create intent for part number list activity
-                    Intent intent = IntentUtils.createIntentForPartNumberList(context, EngineVariantPartListMapAdapter.this.intent, engineVariantId, descriptionId);
+                    Intent partNumberListIntent = IntentUtils.createIntentForPartNumberList(context, intent, engineVariantId, descriptionId);
 
                     // Pass selected part # group to part list activity so that it can be used for loading back to this activity
-                    intent.putExtra("selectedGroupPositionId", groupPosition);
+                    partNumberListIntent.putExtra("selectedGroupPositionId", groupPosition);
 
                     // Store the activity from which this activity is launched
-                    intent.putExtra("returnActivityPartNumberList", EngineVariantAircraftVariantsPartsActivity.class);
+                    partNumberListIntent.putExtra("returnActivityPartNumberList", EngineVariantAircraftVariantsPartsActivity.class);
 
                     // Launch part number list activity
-                    context.startActivity(intent);
+                    context.startActivity(partNumberListIntent);
 
                 }
             });

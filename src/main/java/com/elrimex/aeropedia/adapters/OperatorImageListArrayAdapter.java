@@ -167,10 +167,10 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
                     // is no path to remove a reaction.
                     if(!msOI.getLikedByUser()) {
                         // Call to the API to add a user "Thumbs Up" reaction
-                        OperatorImageListArrayAdapter.AsyncAddUserReaction AddUserReaction = new OperatorImageListArrayAdapter.AsyncAddUserReaction();
-                        AddUserReaction.setHolder(rowHolder);
-                        AddUserReaction.setView(v);
-                        AddUserReaction.execute(
+                        AsyncAddUserReaction addUserReaction = new AsyncAddUserReaction();
+                        addUserReaction.setHolder(rowHolder);
+                        addUserReaction.setView(v);
+                        addUserReaction.execute(
                                 BASE_URL + "/api/aeropedia/companyimages/reaction",
                                 token,
                                 Integer.toString(msOI.getId()),
@@ -190,10 +190,10 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
                     OperatorImage msOI = operatorImageArray.get(position).get(LEFT);
                     if(!msOI.getDislikedByUser()) {
                         // Call to the API to add a user "Thumbs Down" reaction
-                        OperatorImageListArrayAdapter.AsyncAddUserReaction AddUserReaction = new OperatorImageListArrayAdapter.AsyncAddUserReaction();
-                        AddUserReaction.setHolder(rowHolder);
-                        AddUserReaction.setView(v);
-                        AddUserReaction.execute(
+                        AsyncAddUserReaction addUserReaction = new AsyncAddUserReaction();
+                        addUserReaction.setHolder(rowHolder);
+                        addUserReaction.setView(v);
+                        addUserReaction.execute(
                                 BASE_URL + "/api/aeropedia/companyimages/reaction",
                                 token,
                                 Integer.toString(msOI.getId()),
@@ -251,10 +251,10 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
                     OperatorImage msOI = operatorImageArray.get(position).get(MIDDLE);
                     if(!msOI.getLikedByUser()) {
                         // Call to the API to add a user "Thumbs Up" reaction
-                        OperatorImageListArrayAdapter.AsyncAddUserReaction AddUserReaction = new OperatorImageListArrayAdapter.AsyncAddUserReaction();
-                        AddUserReaction.setHolder(rowHolder);
-                        AddUserReaction.setView(v);
-                        AddUserReaction.execute(
+                        AsyncAddUserReaction addUserReaction = new AsyncAddUserReaction();
+                        addUserReaction.setHolder(rowHolder);
+                        addUserReaction.setView(v);
+                        addUserReaction.execute(
                                 BASE_URL + "/api/aeropedia/companyimages/reaction",
                                 token,
                                 Integer.toString(msOI.getId()),
@@ -274,10 +274,10 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
                     OperatorImage msOI = operatorImageArray.get(position).get(MIDDLE);
                     if(!msOI.getDislikedByUser()) {
                         // Call to the API to add a user "Thumbs Down" reaction
-                        OperatorImageListArrayAdapter.AsyncAddUserReaction AddUserReaction = new OperatorImageListArrayAdapter.AsyncAddUserReaction();
-                        AddUserReaction.setHolder(rowHolder);
-                        AddUserReaction.setView(v);
-                        AddUserReaction.execute(
+                        AsyncAddUserReaction addUserReaction = new AsyncAddUserReaction();
+                        addUserReaction.setHolder(rowHolder);
+                        addUserReaction.setView(v);
+                        addUserReaction.execute(
                                 BASE_URL + "/api/aeropedia/companyimages/reaction",
                                 token,
                                 Integer.toString(msOI.getId()),
@@ -332,10 +332,10 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
                     OperatorImage msOI = operatorImageArray.get(position).get(RIGHT);
                     if(!msOI.getLikedByUser()) {
                         // Call to the API to add a user "Thumbs Up" reaction
-                        OperatorImageListArrayAdapter.AsyncAddUserReaction AddUserReaction = new OperatorImageListArrayAdapter.AsyncAddUserReaction();
-                        AddUserReaction.setHolder(rowHolder);
-                        AddUserReaction.setView(v);
-                        AddUserReaction.execute(
+                        AsyncAddUserReaction addUserReaction = new AsyncAddUserReaction();
+                        addUserReaction.setHolder(rowHolder);
+                        addUserReaction.setView(v);
+                        addUserReaction.execute(
                                 BASE_URL + "/api/aeropedia/companyimages/reaction",
                                 token,
                                 Integer.toString(msOI.getId()),
@@ -355,10 +355,10 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
                     OperatorImage msOI = operatorImageArray.get(position).get(RIGHT);
                     if(!msOI.getDislikedByUser()) {
                         // Call to the API to add a user "Thumbs Down" reaction
-                        OperatorImageListArrayAdapter.AsyncAddUserReaction AddUserReaction = new OperatorImageListArrayAdapter.AsyncAddUserReaction();
-                        AddUserReaction.setHolder(rowHolder);
-                        AddUserReaction.setView(v);
-                        AddUserReaction.execute(
+                        AsyncAddUserReaction addUserReaction = new AsyncAddUserReaction();
+                        addUserReaction.setHolder(rowHolder);
+                        addUserReaction.setView(v);
+                        addUserReaction.execute(
                                 BASE_URL + "/api/aeropedia/companyimages/reaction",
                                 token,
                                 Integer.toString(msOI.getId()),
@@ -396,7 +396,7 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
         // changed by this reply.
         final ArrayList<ArrayList<OperatorImage>> images = operatorImageArray;
         int rowPosition;
-        int columnPositon;
+        int columnPosition;
         View view;
         ViewHolder holder;
         String token;
@@ -422,10 +422,10 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
             // are parsed back here.
             String urlString = params[0]; // URL to make request
             token = params[1];
-            int userReferenceId = Integer.parseInt(params[2]);
+            int imageId = Integer.parseInt(params[2]);
             reactionSourceKey = params[3];
             rowPosition = Integer.parseInt(params[4]);
-            columnPositon = Integer.parseInt(params[5]);
+            columnPosition = Integer.parseInt(params[5]);
 
             try {
                 URL url = new URL(urlString);
@@ -435,11 +435,11 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
                 urlConnection.setRequestProperty("Content-Type","application/json");
                 urlConnection.setRequestProperty("Authorization", "Bearer " + token);
                 // The JSON body is built by string concatenation. The id is an int and the key is
-                // only ever "LIKE" or "DISLIKE" in the shown callers, so no escaping takes place.
-                String loginParameters = "{\"aeropediaCompanyImageId\": " + userReferenceId + ",\"reactionSourceKey\": \"" + reactionSourceKey + "\"}";
+                // only ever "LIKE" or "DISLIKE" in this class's callers, so no escaping takes place.
+                String postParameters = "{\"aeropediaCompanyImageId\": " + imageId + ",\"reactionSourceKey\": \"" + reactionSourceKey + "\"}";
 
                 OutputStreamWriter osw = new OutputStreamWriter(urlConnection.getOutputStream());
-                osw.write(loginParameters);
+                osw.write(postParameters);
                 osw.flush();
                 // The request body is written and closed before the response is read.
                 // getInputStream then sends the POST and throws IOException for an error HTTP
@@ -486,10 +486,10 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
 
                     // The image is looked up again by row and column in the list the task was
                     // started with.
-                    OperatorImage msOI = images.get(rowPosition).get(columnPositon);
+                    OperatorImage msOI = images.get(rowPosition).get(columnPosition);
 
                     // Handle Left Column Thumbs Up
-                    if (columnPositon == LEFT && reactionSourceKey.equals("LIKE") && !msOI.getLikedByUser()) {
+                    if (columnPosition == LEFT && reactionSourceKey.equals("LIKE") && !msOI.getLikedByUser()) {
                         holder.buttonThumbsUpLeft.setImageDrawable(view.getResources().getDrawable(R.drawable.button_thumbs_up_green));
 
                         // Local thumbs up/down count update
@@ -511,7 +511,7 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
                     }
 
                     // Handle Left Column Thumbs Down
-                    else if (columnPositon == LEFT && reactionSourceKey.equals("DISLIKE") && !msOI.getDislikedByUser()){
+                    else if (columnPosition == LEFT && reactionSourceKey.equals("DISLIKE") && !msOI.getDislikedByUser()){
                         holder.buttonThumbsDownLeft.setImageDrawable(view.getResources().getDrawable(R.drawable.button_thumbs_down_red));
 
                         // Local thumbs up/down count update
@@ -534,7 +534,7 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
                     }
 
                     // Handle Middle Column Thumbs Up
-                    if (columnPositon == MIDDLE && reactionSourceKey.equals("LIKE") && !msOI.getLikedByUser()) {
+                    if (columnPosition == MIDDLE && reactionSourceKey.equals("LIKE") && !msOI.getLikedByUser()) {
                         holder.buttonThumbsUpMiddle.setImageDrawable(view.getResources().getDrawable(R.drawable.button_thumbs_up_green));
                         int thumbsUpQuantity = msOI.getThumbsUpQuantity();
                         int thumbsDownQuantity = msOI.getThumbsDownQuantity();
@@ -556,7 +556,7 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
                     }
 
                     // Handle Middle Column Thumbs Down
-                    else if (columnPositon == MIDDLE && reactionSourceKey.equals("DISLIKE") && !msOI.getDislikedByUser()){
+                    else if (columnPosition == MIDDLE && reactionSourceKey.equals("DISLIKE") && !msOI.getDislikedByUser()){
                         holder.buttonThumbsDownMiddle.setImageDrawable(view.getResources().getDrawable(R.drawable.button_thumbs_down_red));
                         int thumbsUpQuantity = msOI.getThumbsUpQuantity();
 
@@ -577,7 +577,7 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
                     }
 
                     // Handle Right Column Thumbs Up
-                    if (columnPositon == RIGHT && reactionSourceKey.equals("LIKE") && !msOI.getLikedByUser()) {
+                    if (columnPosition == RIGHT && reactionSourceKey.equals("LIKE") && !msOI.getLikedByUser()) {
                         holder.buttonThumbsUpRight.setImageDrawable(view.getResources().getDrawable(R.drawable.button_thumbs_up_green));
                         int thumbsUpQuantity = msOI.getThumbsUpQuantity();
                         int thumbsDownQuantity = msOI.getThumbsDownQuantity();
@@ -599,7 +599,7 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
                     }
 
                     // Handle Right Column Thumbs Down
-                    else if (columnPositon == RIGHT && reactionSourceKey.equals("DISLIKE") && !msOI.getDislikedByUser()){
+                    else if (columnPosition == RIGHT && reactionSourceKey.equals("DISLIKE") && !msOI.getDislikedByUser()){
                         holder.buttonThumbsDownRight.setImageDrawable(view.getResources().getDrawable(R.drawable.button_thumbs_down_red));
                         int thumbsUpQuantity = msOI.getThumbsUpQuantity();
 

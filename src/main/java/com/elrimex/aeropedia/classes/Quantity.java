@@ -5,9 +5,9 @@ package com.elrimex.aeropedia.classes;
  */
 public class Quantity extends SortableClass{
     private int quantity;
-    public Quantity(int quantityId, String quantitName, int quantity) {
+    public Quantity(int quantityId, String quantityName, int quantity) {
         setId(quantityId);
-        setName(quantitName);
+        setName(quantityName);
         this.quantity = quantity;
     }
 

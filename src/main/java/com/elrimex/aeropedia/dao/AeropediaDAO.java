@@ -748,7 +748,7 @@ public class AeropediaDAO extends SQLiteAssetHelper {
         SQLiteDatabase db = getReadableDatabase();
         String queryString = "";
         String worldRegionClause = "";
-        String functionClause = "";
+        String fromWhereClause = "";
 
         if (worldRegionId != 0) { worldRegionClause = "AND o.world_region_id = " + worldRegionId + " "; }
 
@@ -757,31 +757,31 @@ public class AeropediaDAO extends SQLiteAssetHelper {
         // WHERE clause for them to attach to.
         if (aircraftVariantId != 0) {
             queryString = "SELECT o.id, o.name, SUM(oa.operate) ";
-            functionClause = "FROM aircraft_variants AS av ";
-            functionClause += "JOIN operator_aircrafts AS oa ON av.id = oa.aircraft_variant_id ";
-            functionClause += "JOIN operators AS o ON oa.operator_id = o.id ";
-            functionClause += "WHERE av.id = " + aircraftVariantId + " ";
+            fromWhereClause = "FROM aircraft_variants AS av ";
+            fromWhereClause += "JOIN operator_aircrafts AS oa ON av.id = oa.aircraft_variant_id ";
+            fromWhereClause += "JOIN operators AS o ON oa.operator_id = o.id ";
+            fromWhereClause += "WHERE av.id = " + aircraftVariantId + " ";
         } else if (aircraftClassId != 0) {
             queryString = "SELECT o.id, o.name, SUM(oa.operate) ";
-            functionClause = "FROM aircraft_variants AS av ";
-            functionClause += "JOIN operator_aircrafts AS oa ON av.id = oa.aircraft_variant_id ";
-            functionClause += "JOIN operators AS o ON oa.operator_id = o.id ";
-            functionClause += "JOIN aircraft_class_aircraft_variants AS acav ON av.id = acav.aircraft_variant_id ";
-            functionClause += "WHERE acav.aircraft_class_id = " + aircraftClassId + " ";
-            functionClause += "AND acav.deleted_at IS NULL ";
+            fromWhereClause = "FROM aircraft_variants AS av ";
+            fromWhereClause += "JOIN operator_aircrafts AS oa ON av.id = oa.aircraft_variant_id ";
+            fromWhereClause += "JOIN operators AS o ON oa.operator_id = o.id ";
+            fromWhereClause += "JOIN aircraft_class_aircraft_variants AS acav ON av.id = acav.aircraft_variant_id ";
+            fromWhereClause += "WHERE acav.aircraft_class_id = " + aircraftClassId + " ";
+            fromWhereClause += "AND acav.deleted_at IS NULL ";
         } else if (aircraftFamilyId != 0) {
             queryString = "SELECT o.id, o.name, SUM(oa.operate) ";
-            functionClause = "FROM aircraft_family AS af ";
-            functionClause += "JOIN aircraft_variants AS av ON af.id = av.aircraft_family_id ";
-            functionClause += "JOIN operator_aircrafts AS oa ON av.id = oa.aircraft_variant_id ";
-            functionClause += "JOIN operators AS o ON oa.operator_id = o.id ";
-            functionClause += "WHERE af.id = " + aircraftFamilyId + " ";
-            functionClause += "AND af.deleted_at IS NULL ";
+            fromWhereClause = "FROM aircraft_family AS af ";
+            fromWhereClause += "JOIN aircraft_variants AS av ON af.id = av.aircraft_family_id ";
+            fromWhereClause += "JOIN operator_aircrafts AS oa ON av.id = oa.aircraft_variant_id ";
+            fromWhereClause += "JOIN operators AS o ON oa.operator_id = o.id ";
+            fromWhereClause += "WHERE af.id = " + aircraftFamilyId + " ";
+            fromWhereClause += "AND af.deleted_at IS NULL ";
         } else {
             return null;
         }
 
-        queryString += functionClause;
+        queryString += fromWhereClause;
         queryString += "AND av.deleted_at IS NULL AND oa.deleted_at IS NULL AND o.deleted_at IS NULL ";
         queryString += worldRegionClause;
         // Only rows with a positive operate count contribute, so operators with zero aircraft drop
@@ -807,8 +807,8 @@ public class AeropediaDAO extends SQLiteAssetHelper {
         ArrayList<Quantity> resultQuantities = new ArrayList<>();
 
         while (!cursor.isAfterLast()) {
-            Quantity operator = new Quantity(cursor.getInt(0), StringUtils.capitalizeFirstLetter(cursor.getString(1)), cursor.getInt(2));
-            resultQuantities.add(operator);
+            Quantity operatorQuantity = new Quantity(cursor.getInt(0), StringUtils.capitalizeFirstLetter(cursor.getString(1)), cursor.getInt(2));
+            resultQuantities.add(operatorQuantity);
             cursor.moveToNext();
         }
 
@@ -905,8 +905,8 @@ public class AeropediaDAO extends SQLiteAssetHelper {
         ArrayList<Quantity> resultQuantities = new ArrayList<>();
 
         while (!cursor.isAfterLast()) {
-            Quantity aircraftVariant = new Quantity(cursor.getInt(0), StringUtils.capitalizeFirstLetter(cursor.getString(1)), cursor.getInt(2));
-            resultQuantities.add(aircraftVariant);
+            Quantity aircraftVariantQuantity = new Quantity(cursor.getInt(0), StringUtils.capitalizeFirstLetter(cursor.getString(1)), cursor.getInt(2));
+            resultQuantities.add(aircraftVariantQuantity);
             cursor.moveToNext();
         }
 
@@ -945,8 +945,8 @@ public class AeropediaDAO extends SQLiteAssetHelper {
         ArrayList <EngineType> resultEngineTypes = new ArrayList<>();
 
         while (!cursor.isAfterLast()) {
-            EngineType forResultEngineType = new EngineType(cursor.getInt(0), StringUtils.capitalizeFirstLetter(cursor.getString(1)), cursor.getString(2));
-            resultEngineTypes.add(forResultEngineType);
+            EngineType engineType = new EngineType(cursor.getInt(0), StringUtils.capitalizeFirstLetter(cursor.getString(1)), cursor.getString(2));
+            resultEngineTypes.add(engineType);
             cursor.moveToNext();
         }
 
@@ -1001,8 +1001,8 @@ public class AeropediaDAO extends SQLiteAssetHelper {
         ArrayList <EngineType> resultEngineTypes = new ArrayList<>();
 
         while (!cursor.isAfterLast()) {
-            EngineType forResultEngineType = new EngineType(cursor.getInt(0), StringUtils.capitalizeFirstLetter(cursor.getString(1)), cursor.getString(2));
-            resultEngineTypes.add(forResultEngineType);
+            EngineType engineType = new EngineType(cursor.getInt(0), StringUtils.capitalizeFirstLetter(cursor.getString(1)), cursor.getString(2));
+            resultEngineTypes.add(engineType);
             cursor.moveToNext();
         }
 

@@ -313,14 +313,14 @@ public class OperatorImageProfileFragment extends DialogFragment {
         }
 
         @Override
-        protected void onPostExecute(JSONObject searchResults) {
+        protected void onPostExecute(JSONObject result) {
             try {
                 int status = 0;
 
                 // The status is read from the JSON body, not from the HTTP response code; a
                 // missing or null "status" field leaves it at 0.
-                if (searchResults != null && !searchResults.isNull("status")) {
-                    status = searchResults.getInt("status");
+                if (result != null && !result.isNull("status")) {
+                    status = result.getInt("status");
                 }
 
                 // A reply to a reaction the image already has, such as a second LIKE sent before

@@ -215,14 +215,14 @@ public class AuthUtils {
 					while ((line = bufferedReader.readLine()) != null) {
 						stringBuilder.append(line);
 					}
-					JSONObject jObject1 = new JSONObject(stringBuilder.toString());
+					JSONObject JSONUserObject = new JSONObject(stringBuilder.toString());
 					// Only the first entry of details is read.
-					JSONObject jObject2 = jObject1.getJSONArray("details").getJSONObject(0);
-					JSONId = jObject2.getInt("id");
-					JSONFullName = jObject2.getString("firstName") + " " + jObject2.getString("lastName");
-					JSONCompanyName = jObject2.getString("company");
-					JSONOfficePhone = jObject2.getString("officePhone");
-					authAuthorities = StringUtils.parseJSONArrayToDelimitedString(jObject2.getJSONArray("authAuthorities"), ',');
+					JSONObject JSONUser = JSONUserObject.getJSONArray("details").getJSONObject(0);
+					JSONId = JSONUser.getInt("id");
+					JSONFullName = JSONUser.getString("firstName") + " " + JSONUser.getString("lastName");
+					JSONCompanyName = JSONUser.getString("company");
+					JSONOfficePhone = JSONUser.getString("officePhone");
+					authAuthorities = StringUtils.parseJSONArrayToDelimitedString(JSONUser.getJSONArray("authAuthorities"), ',');
 				} else if (HttpResult == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					MainActivity.setMessageToShowOnSplash("SimpleMessageFragment", context.getResources().getString(R.string.ERROR_401), "", -1);
 					// An empty string still fails the role check but, unlike null, marks a handled

@@ -430,10 +430,10 @@ public class IntentUtils
         return (partNumberArray != null) ? intent : null;
     }
 
-    public static Intent createIntentForPartDetails(Context context, Intent intent, int partId, int partNumberId)
+    public static Intent createIntentForPartDetails(Context context, Intent intent, int partId, int engineVariantId)
     {
         AeropediaDAO dao = new AeropediaDAO(context);
-        Part part = dao.getPart(partId, partNumberId);
+        Part part = dao.getPart(partId, engineVariantId);
 
         if (part != null)
         {
