@@ -53,9 +53,6 @@ public class AircraftFamilyListActivity extends MainActivity implements
     //Set the toolbar attributes.
     private void setupToolbar() {
         View toolbar = findViewById(R.id.toolbar);
-        // Unused here; onTokenChecked has already retargeted the intent with this value.
-        final Class returnActivity = (Class) intent.getSerializableExtra
-                ("returnActivityAircraftFamilyList");
 
         String activity = getClass().toString();
         String activityTitleText = ToolbarUtils.getActivityTitleText(activity);

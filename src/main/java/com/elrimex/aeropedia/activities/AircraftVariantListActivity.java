@@ -43,9 +43,6 @@ public class AircraftVariantListActivity extends MainActivity implements OnToken
     private void setupToolbar() {
 
         View toolbar = findViewById(R.id.toolbar);
-        // This value is not used by the listeners below. The target class was already set on the
-        // intent in onTokenChecked.
-        final Class returnActivityClass = (Class)this.intent.getSerializableExtra("returnActivityAircraftVariantList");
 
         setupToolbarBase(GONE, VISIBLE, VISIBLE, ToolbarUtils.getActivityTitleText(getClass().toString()), 18);
 

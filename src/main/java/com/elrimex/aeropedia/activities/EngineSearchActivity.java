@@ -173,7 +173,6 @@ public class EngineSearchActivity extends MainActivity implements OnTokenRefresh
             buttonSearch.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    AeropediaDAO dao = new AeropediaDAO(context);
                     Intent callingIntent = null;
 
                     // A chosen variant takes priority and opens its parts. Otherwise the search

@@ -199,7 +199,6 @@ public class OperatorQuantityListActivity
 	
 	@SuppressWarnings("unchecked" )
 	private ArrayList<Quantity> sortOperatorQuantityArray(ArrayList<Quantity> operatorQuantityArray, String sortByField){
-		ArrayList<Quantity> sortedOperatorQuantityArray = null;
         // Any other field value leaves the order unchanged. The list is sorted in place and also
         // returned.
         if (sortByField.equals("operator")) {
@@ -213,8 +212,7 @@ public class OperatorQuantityListActivity
 	            }
 	        });
 		}
-        sortedOperatorQuantityArray = operatorQuantityArray;
-		return sortedOperatorQuantityArray;
+		return operatorQuantityArray;
 	}
 	
 	private void setupToolbar() {

@@ -81,7 +81,6 @@ public class PartNumberListActivity extends MainActivity implements OnTokenRefre
             partCurrentArray = partFullArray;
             refreshList(partCurrentArray);
 
-            final int engineVariantId = intent.getIntExtra("engineVariantId", 0);
             final int descriptionId = intent.getIntExtra("descriptionId", 0);
 
             final EditText textSearch = findViewById(R.id.textSearch);
@@ -132,8 +131,6 @@ public class PartNumberListActivity extends MainActivity implements OnTokenRefre
                     // The position is read from partCurrentArray because the adapter was built
                     // from that same list.
                     int engineVariantIdSelected = partCurrentArray.get(position).getEngineVariantId();
-
-                    int selectedGroupPositionId = intent.getIntExtra("selectedGroupPositionId", -1);
 
                     int partNumberIdSelected = partCurrentArray.get(position).getPartId();
                     intent.putExtra("selectedPartId", partNumberIdSelected);
@@ -216,7 +213,6 @@ public class PartNumberListActivity extends MainActivity implements OnTokenRefre
 
                 // These selection extras are cleared so the previous screen does not open as
                 // though a part had been picked from this list.
-                intent.removeExtra("sentFromList");
                 intent.removeExtra("sentFromList");
                 intent.removeExtra("selectedPartId");
                 intent.removeExtra("selectedPartNumber");

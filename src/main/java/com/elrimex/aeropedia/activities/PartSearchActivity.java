@@ -75,10 +75,7 @@ public class PartSearchActivity extends MainActivity implements OnTokenRefreshRe
 	
 	// TOKEN CHECK
 	@Override
-	public void onTokenChecked(boolean responseIsTokenValid) {
-
-		// The results of the check
-		boolean isTokenValid = responseIsTokenValid;
+	public void onTokenChecked(boolean isTokenValid) {
 
 		// If token is valid, do the thing
 		if (isTokenValid) {

@@ -59,12 +59,8 @@ public class SplashActivity extends MainActivity
         final String dialogFragmentClassName = errorMessageInfo.getString("dialogFragmentClassName", "");
         if(!dialogFragmentClassName.equals ("")) {
 
-            String savedMessage = errorMessageInfo.getString("message", "");
-            // Copied into final locals so the anonymous Runnable below can capture them.
-            final String message = savedMessage;
-
-            String savedUserName = errorMessageInfo.getString("userName", "");
-            final String userName = savedUserName;
+            final String message = errorMessageInfo.getString("message", "");
+            final String userName = errorMessageInfo.getString("userName", "");
 
             // The stored close code is read but its value is discarded, so it has no effect here.
             errorMessageInfo.getInt("closeCode", -1);

@@ -428,9 +428,8 @@ public class TitleActivity extends MainActivity implements
                                 operatorID = Integer.parseInt(queryParameters.get("operatorId"));
                             }
 
-                            Intent intent2 = new Intent();
                             IntentUtils.createIntentForOperatorAircraftVariantsEngineTypes(
-                                    this, intent2, operatorID);
+                                    this, new Intent(), operatorID);
 
                         } else if (queryParameters.get("view").equals("aircraftVariantProfile")) {
 
@@ -708,7 +707,6 @@ public class TitleActivity extends MainActivity implements
     public void onOperatorImageGotten(OperatorImage image) {
 
         if (image != null) {
-            new OperatorImageProfileFragment();
             OperatorImageProfileFragment fragment = OperatorImageProfileFragment.newInstance(image, new Intent());
             getSupportFragmentManager().beginTransaction()
                     .add(fragment, "fragment_operator_image_profile")

@@ -73,8 +73,6 @@ public class WorldRegionListActivity extends MainActivity implements OnTokenRefr
 	 **************************************************************************************/
     private void setupToolbar() {
     	final View toolbar = findViewById(R.id.toolbar);
-		// This local is never read; the back button relies on the class already set on the intent.
-		final Class returnWorldRegionList = (Class) intent.getSerializableExtra("returnActivityWorldRegionList");
 		setupToolbarBase(View.GONE, View.VISIBLE, View.VISIBLE, ToolbarUtils.getActivityTitleText(getClass().toString()), 18);
 		
 		

@@ -147,12 +147,11 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
             holder.imageLeft.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    OperatorImageProfileFragment msOI = new OperatorImageProfileFragment();
-                    msOI = msOI.newInstance(operatorImageArray.get(position).get(LEFT),intent);
+                    OperatorImageProfileFragment profileFragment = OperatorImageProfileFragment.newInstance(operatorImageArray.get(position).get(LEFT),intent);
                     // commitNowAllowingStateLoss adds the fragment synchronously. It does not
                     // throw if the activity state has already been saved, and the transaction may
                     // be lost in that case.
-                    fragmentManager.beginTransaction().add(msOI,"fragment_operator_image_profile").commitNowAllowingStateLoss();
+                    fragmentManager.beginTransaction().add(profileFragment,"fragment_operator_image_profile").commitNowAllowingStateLoss();
                 }
             });
 
@@ -236,9 +235,8 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
             holder.imageMiddle.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    OperatorImageProfileFragment msOI = new OperatorImageProfileFragment();
-                    msOI = msOI.newInstance(operatorImageArray.get(position).get(MIDDLE),intent);
-                    fragmentManager.beginTransaction().add(msOI,"fragment_operator_image_profile").commitNowAllowingStateLoss();
+                    OperatorImageProfileFragment profileFragment = OperatorImageProfileFragment.newInstance(operatorImageArray.get(position).get(MIDDLE),intent);
+                    fragmentManager.beginTransaction().add(profileFragment,"fragment_operator_image_profile").commitNowAllowingStateLoss();
                 }
             });
 
@@ -317,9 +315,8 @@ public class OperatorImageListArrayAdapter extends ArrayAdapter<ArrayList<Operat
             holder.imageRight.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    OperatorImageProfileFragment msOI = new OperatorImageProfileFragment();
-                    msOI = msOI.newInstance(operatorImageArray.get(position).get(RIGHT),intent);
-                    fragmentManager.beginTransaction().add(msOI,"fragment_operator_image_profile").commitNowAllowingStateLoss();
+                    OperatorImageProfileFragment profileFragment = OperatorImageProfileFragment.newInstance(operatorImageArray.get(position).get(RIGHT),intent);
+                    fragmentManager.beginTransaction().add(profileFragment,"fragment_operator_image_profile").commitNowAllowingStateLoss();
                 }
             });
 

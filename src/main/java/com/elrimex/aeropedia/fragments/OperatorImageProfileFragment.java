@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
@@ -92,8 +91,7 @@ public class OperatorImageProfileFragment extends DialogFragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        Drawable d = new ColorDrawable(Color.TRANSPARENT);
-        getDialog().getWindow().setBackgroundDrawable(d);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         SharedPreferences sharedPreferences = view.getContext().getSharedPreferences("sessionInfo", Context.MODE_PRIVATE);
         // An empty token is still sent as "Bearer " when no session is stored.

@@ -45,8 +45,7 @@ public class ToolbarUtils {
         dictionary.put("UserOperatorImageUploads", "Profile");
 
         // Unmapped screens also get an empty title, never null.
-        String titleText = dictionary.containsKey(sourceActivity) ? dictionary.get(sourceActivity) : "";
-        return titleText;
+        return dictionary.containsKey(sourceActivity) ? dictionary.get(sourceActivity) : "";
     }
 
     /**
