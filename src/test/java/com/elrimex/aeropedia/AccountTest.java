@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the account screens (J02-J07) from the app's start against the server stand-in:
+ * The account screens from the app's start against the server stand-in:
  * Splash, log in, sign up, forgot password, token refresh and log out.
  */
 @RunWith(RobolectricTestRunner.class)

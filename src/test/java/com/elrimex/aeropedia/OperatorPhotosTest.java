@@ -2,6 +2,7 @@ package com.elrimex.aeropedia;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -58,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The operator photos (J18 images tab, J19 grid, J20 dialog, J21 add, J22 user page) against the
+ * The operator photos (images tab, grid, dialog, add, user page) against the
  * server stand-in. Each test works on its own operator, so the order of the tests does not matter.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -293,7 +294,7 @@ public class OperatorPhotosTest extends ServerTest {
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/json");
         conn.setRequestProperty("Authorization", "Bearer "
-                + app.getSharedPreferences("sessionInfo", 0).getString("token", ""));
+                + app.getSharedPreferences("sessionInfo", Context.MODE_PRIVATE).getString("token", ""));
         try (OutputStream out = conn.getOutputStream()) {
             out.write(("{\"aeropediaCompanyId\": " + operatorId + ", \"image\": \""
                     + Base64.getEncoder().encodeToString(new byte[]{1, 2, 3}) + "\"}").getBytes(StandardCharsets.UTF_8));

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Share links (J13, J32): what each screen's share footer sends, and what opening each link does
+ * Share links: what each screen's share footer sends, and what opening each link does
  * when the launcher hands it to TitleActivity.
  */
 @RunWith(RobolectricTestRunner.class)

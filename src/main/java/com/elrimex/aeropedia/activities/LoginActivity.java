@@ -132,8 +132,8 @@ public class LoginActivity extends MainActivity {
         private long expiresIn = 0l;
         private HttpURLConnection conn;
         /**
-         * Filled only by getAuthAuthorities on HTTP 200. The commit at line 146 relies on that
-         * call having run first.
+         * Filled only by getAuthAuthorities on HTTP 200. The userInfo commit relies on that call
+         * having run first.
          */
         private int JSONId;
         private String JSONFullName;

@@ -246,8 +246,7 @@ public class EngineVariantPartListMapAdapter extends BaseExpandableListAdapter {
                 // Set text
                 textPartNumber.setText(selectedPartNumber);
 
-                // The list price is divided by 100 before formatting, which suggests it is stored
-                // in cents, and the division truncates if the value is integral.
+                // The list price is stored in cents; the integer division drops the cents.
                 labelListPrice.setText(NumberUtils.addDollarCents(part.getCurrentListPrice() / 100));
                 labelLifeLimit.setText(NumberUtils.addCommas(part.getCycleLimit()));
                 labelCatalogDate.setText(part.getCatalogDate());

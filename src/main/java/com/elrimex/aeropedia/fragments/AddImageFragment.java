@@ -25,8 +25,7 @@ import java.io.InputStream;
 
 /**
  * Dialog for adding a photo to an operator. The chosen image is uploaded in the background and
- * the dialog closes; the outcome is shown as a message. The host only implements
- * OnTokenRefreshResponseListener, so nothing here casts it to another listener.
+ * the dialog closes; the outcome is shown as a message.
  */
 public class AddImageFragment extends DialogFragment {
     private static final int PICK_IMAGE_REQUEST_CODE = 1;

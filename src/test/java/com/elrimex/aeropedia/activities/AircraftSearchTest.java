@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7.1: the aircraft search (J14) from the Title tile's Intent, through the picker screens,
+ * The aircraft search from the Title tile's Intent, through the picker screens,
  * to the operator quantity list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,8 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7.2-7.4: the operator quantity list (J15), the operator search and list (J16, J17) and the
- * operator profile (J18).
+ * The operator quantity list, the operator search and list, and the operator profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorBrowseTest extends ServerTest {
